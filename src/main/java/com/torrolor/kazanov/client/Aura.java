@@ -8,8 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
@@ -21,11 +20,11 @@ import org.joml.Matrix4f;
 public final class Aura {
     private Aura() {}
 
-    static final ResourceLocation FLAME = AosoKazanov.id("textures/fx/flame.png");
-    static final ResourceLocation WISP = AosoKazanov.id("textures/fx/wisp.png");
-    static final ResourceLocation STAR = AosoKazanov.id("textures/fx/star.png");
-    static final ResourceLocation GLOW = AosoKazanov.id("textures/fx/glow.png");
-    static final ResourceLocation SIGIL = AosoKazanov.id("textures/fx/sigil_1.png");
+    static final Identifier FLAME = AosoKazanov.id("textures/fx/flame.png");
+    static final Identifier WISP = AosoKazanov.id("textures/fx/wisp.png");
+    static final Identifier STAR = AosoKazanov.id("textures/fx/star.png");
+    static final Identifier GLOW = AosoKazanov.id("textures/fx/glow.png");
+    static final Identifier SIGIL = AosoKazanov.id("textures/fx/sigil_1.png");
 
     /** Deterministic pseudo-random value in [0, 1] for an index and a salt. */
     static float hash(int i, int salt) {
@@ -39,7 +38,7 @@ public final class Aura {
 
     /** Draws the aura. Its intensity rises with the bright flag and during scenes, surges around the scene's roar,
      *  fades out over scene 12 and flickers while the form is breaking. */
-    public static void draw(KazanovEntity e, float pt, PoseStack ps, MultiBufferSource buf) {
+    public static void draw(KazanovEntity e, float pt, PoseStack ps, KzBuf buf) {
         int p = KazanovRenderer.shownPhase(e, pt);
         float s = Phase.SCALE[Phase.idx(p)];
         float age = e.tickCount + pt;
@@ -65,9 +64,9 @@ public final class Aura {
         if (bt >= 0) k *= 0.45f + 0.8f * Math.abs(Mth.sin(bt * 1.7f) * Mth.sin(bt * 0.63f)) + 0.5f * Math.max(0f, bt - 30f) / 16f;
         if (k <= 0.01f) return;
         Matrix4f m = ps.last().pose();
-        Camera cam = Minecraft.getInstance().gameRenderer.getMainCamera();
-        Vec3 left = new Vec3(cam.getLeftVector());
-        Vec3 up = new Vec3(cam.getUpVector());
+        Camera cam = Minecraft.getInstance().gameRenderer.mainCamera();
+        Vec3 left = new Vec3(cam.leftVector());
+        Vec3 up = new Vec3(cam.upVector());
         Vec3 hl = new Vec3(left.x, 0, left.z);
         // The fallback to +X avoids a zero-length sideways axis when the horizontal part of the
         // camera's left vector vanishes.
@@ -83,7 +82,7 @@ public final class Aura {
                 Kd.rgb(col, 0.5f * Math.min(1f, k)));
 
         // 2) flame veil of rising ribbons
-        double fd = cam.getPosition().distanceTo(e.getPosition(pt).add(0, H * 0.5, 0));
+        double fd = cam.position().distanceTo(e.getPosition(pt).add(0, H * 0.5, 0));
         // With s = 1 the factor is at its 0.3 floor at 0.8 blocks or closer, 0.5 at 1.9 blocks and
         // 1 from 3 blocks on.
         float near = Mth.clamp((float) ((fd - 0.8 * s) / (2.2 * s)), 0.3f, 1f);     // fades when the camera is close
@@ -91,7 +90,7 @@ public final class Aura {
         // 0.9 gives pale ≈ 0.83.
         float lum = (0.3f * ((col >> 16) & 255) + 0.59f * ((col >> 8) & 255) + 0.11f * (col & 255)) / 255f;
         float pale = lum > 0.75f ? 0.75f / lum : 1f;                                 // dims very bright colours
-        Vec3 toCam = cam.getPosition().subtract(e.getPosition(pt));
+        Vec3 toCam = cam.position().subtract(e.getPosition(pt));
         toCam = new Vec3(toCam.x, 0, toCam.z);
         toCam = toCam.lengthSqr() < 1.0e-6 ? new Vec3(0, 0, 1) : toCam.normalize();
         double Ht = H * 1.3;                                                         // curtain clears the body
@@ -218,7 +217,7 @@ public final class Aura {
     /** Effects from phase 2 up: ground cracks, an expanding ring pulse, orbiting bands, lightning to the ground
      *  and rising block shards. Ground effects sit at {@code dy} (the ground height relative to the mob). */
     static void power(KazanovEntity e, int p, float s, float H, float age, float k, float near,
-                      int col, int col2, boolean dark, Matrix4f m, PoseStack ps, MultiBufferSource buf,
+                      int col, int col2, boolean dark, Matrix4f m, PoseStack ps, KzBuf buf,
                       Vec3 left, Vec3 up, Vec3 hl) {
         var mc = Minecraft.getInstance();
         if (p < 2 || mc.level == null) return;   // below phase 2 nothing is drawn
@@ -334,10 +333,10 @@ public final class Aura {
                 // and shrinks about its own centre rather than its corner.
                 ps.translate(-0.5, -0.5, -0.5);
                 try {
-                    // 0xF000F0 is full block and sky light, so shards ignore the local lighting. A
+                    // KzBlocks draws them unlit, so shards ignore the local lighting. A
                     // failing render is swallowed here so that popPose below still runs and the
                     // pose stack stays balanced.
-                    mc.getBlockRenderer().renderSingleBlock(st[i % st.length], ps, buf, 0xF000F0, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+                    KzBlocks.draw(st[i % st.length], ps.last(), buf.getBuffer(KzBlocks.type()));
                 } catch (RuntimeException ignored) {}
                 ps.popPose();
             }

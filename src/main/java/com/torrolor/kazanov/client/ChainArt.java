@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -26,9 +25,9 @@ import org.joml.Vector3f;
 public final class ChainArt {
     private ChainArt() {}
 
-    static final ResourceLocation GLOW = AosoKazanov.id("textures/fx/glow.png");
-    static final ResourceLocation STAR = AosoKazanov.id("textures/fx/star.png");
-    static final ResourceLocation FLAME = AosoKazanov.id("textures/fx/flame.png");
+    static final Identifier GLOW = AosoKazanov.id("textures/fx/glow.png");
+    static final Identifier STAR = AosoKazanov.id("textures/fx/star.png");
+    static final Identifier FLAME = AosoKazanov.id("textures/fx/flame.png");
 
     /** maps a phase to a chain style index */
     public static int style(int phase) {
@@ -66,7 +65,8 @@ public final class ChainArt {
     static Vec3 LOOK = new Vec3(0, 0, 1);
 
     static void look() {
-        Vector3f l = Minecraft.getInstance().gameRenderer.getMainCamera().getLookVector();
+        var cam = Minecraft.getInstance().gameRenderer.mainCamera();
+        Vector3f l = new Vector3f(cam.leftVector()).cross(cam.upVector()); // left × up = forward
         LOOK = new Vec3(l.x, l.y, l.z);
     }
 
@@ -229,13 +229,13 @@ public final class ChainArt {
     }
 
     /** chain between two camera-relative points with no tension */
-    public static void chain(MultiBufferSource buf, Vec3 from, Vec3 to, float width, int style, float age,
+    public static void chain(KzBuf buf, Vec3 from, Vec3 to, float width, int style, float age,
                              float alpha) {
         chain(buf, from, to, width, style, age, alpha, 0f);
     }
 
     /** tension 0 = slack sagging curve, higher = less sag and a stronger sideways wave */
-    public static void chain(MultiBufferSource buf, Vec3 from, Vec3 to, float width, int style, float age,
+    public static void chain(KzBuf buf, Vec3 from, Vec3 to, float width, int style, float age,
                              float alpha, float tension) {
         look();
         Vec3 ab = to.subtract(from);
@@ -404,7 +404,7 @@ public final class ChainArt {
     }
 
     /** helix of links in the pose's local frame; right and left coils start half a turn apart */
-    public static void coil(MultiBufferSource buf, PoseStack ps, boolean right, int style, float age) {
+    public static void coil(KzBuf buf, PoseStack ps, boolean right, int style, float age) {
         Frame fr = Frame.of(ps.last().pose());
         int st = Math.max(0, Math.min(7, style));
         float[] base = TINT[st];
@@ -484,7 +484,7 @@ public final class ChainArt {
     }
 
     /** sword with guard, grip and pommel, a bevelled blade and a glowing edge in the phase colour */
-    static void blade(MultiBufferSource buf, Frame f, double size, int phase, float age, float glow) {
+    static void blade(KzBuf buf, Frame f, double size, int phase, float age, float glow) {
         int hc = Phase.COLOR[Phase.idx(phase)];
         float[] heat = Kd.rgb(hc, 1f);
         float[] steel = {0.56f, 0.56f, 0.60f, 1f}, dark = {0.16f, 0.12f, 0.12f, 1f}, gold = {0.75f, 0.55f, 0.22f, 1f};
@@ -558,7 +558,7 @@ public final class ChainArt {
     }
 
     /** thrown blade: points along the travel direction and spins around it */
-    public static void flyingBlade(MultiBufferSource buf, Vec3 tip, Vec3 dir, int phase, float size, float age) {
+    public static void flyingBlade(KzBuf buf, Vec3 tip, Vec3 dir, int phase, float size, float age) {
         if (dir.lengthSqr() < 1e-6) return;
         Vec3 d = dir.normalize();
         Vec3 across = d.cross(new Vec3(0, 1, 0));
@@ -576,12 +576,12 @@ public final class ChainArt {
     }
 
     /** blade drawn in the pose's local frame */
-    public static void heldBlade(MultiBufferSource buf, PoseStack ps, int phase, float size, float age) {
+    public static void heldBlade(KzBuf buf, PoseStack ps, int phase, float size, float age) {
         blade(buf, Frame.of(ps.last().pose()), size, phase, age, 1f);
     }
 
     /** ball of small rotating links around a point, with a core glow when the style has heat */
-    public static void fist(MultiBufferSource buf, Vec3 c, float r, int style, float age) {
+    public static void fist(KzBuf buf, Vec3 c, float r, int style, float age) {
         int st = Math.max(0, Math.min(7, style));
         float[] base = TINT[st];
         int hc = HEAT[st];

@@ -351,8 +351,8 @@ public final class Cine {
             int y = H - lb - 22;
             // The 0.05 floor keeps alpha at least 12 out of 255.
             int alpha = (int) (Mth.clamp(a, 0.05f, 1f) * 255f) << 24;
-            g.text(font, what, (W - font.width(what)) / 2, y, alpha | 0xFFF2EEE8, true);
-            g.text(font, who, (W - font.width(who)) / 2, y - 12, alpha | 0xFFFF9A50, true);
+            g.text(font, what, (W - font.width(what)) / 2, y, alpha | 0xF2EEE8, true);
+            g.text(font, who, (W - font.width(who)) / 2, y - 12, alpha | 0xFF9A50, true);
         }
 
         // Цветные затемнения и вспышки: нарастание, удержание, спад.
@@ -404,7 +404,7 @@ public final class Cine {
         ms.translate(W / 2f, sy + sz + 6);
         ms.scale(1.4f, 1.4f);
         var ph = Component.translatable("aoso_kazanov.title.phase", Phase.roman(phase));
-        g.text(font, ph, -font.width(ph) / 2, 0, wa | 0xFFD8D0C8, true);
+        g.text(font, ph, -font.width(ph) / 2, 0, wa | 0xD8D0C8, true);
         ms.popMatrix();
         // имя фазы — крупнее
         ms.pushMatrix();
@@ -413,13 +413,13 @@ public final class Cine {
         // Phase is 1-based here, so phase − 1 indexes KEY.
         var name = Component.translatable("aoso_kazanov.phase." + Phase.KEY[phase - 1]);
         g.text(font, name, -font.width(name) / 2, 0,
-                wa | (c == -1 ? 0xFFE8F6FF : c), true);
+                wa | (c == 0xFFFFFF ? 0xE8F6FF : c), true);
         ms.popMatrix();
         var pw = Component.translatable("aoso_kazanov.title.power", Phase.num(Phase.power(phase)));
-        g.text(font, pw, W / 2 - font.width(pw) / 2, sy + sz + 50, wa | 0xFFFFE0A0, true);
+        g.text(font, pw, W / 2 - font.width(pw) / 2, sy + sz + 50, wa | 0xFFE0A0, true);
         // ХП — последняя строка по центру
         var hp = Component.translatable("aoso_kazanov.title.hp",
                 Phase.num(Phase.SHOWN_HP[phase - 1]));
-        g.text(font, hp, W / 2 - font.width(hp) / 2, sy + sz + 62, wa | 0xFFC0B8B0, true);
+        g.text(font, hp, W / 2 - font.width(hp) / 2, sy + sz + 62, wa | 0xC0B8B0, true);
     }
 }

@@ -148,10 +148,10 @@ public final class CosmicTear {
             float u0 = (float) i / n * 6 + du, u1 = (float) (i + 1) / n * 6 + du;
             // Full opacity is reached once split is 1/3 or more.
             float a = Math.min(1f, split * 3f);
-            Rift.vt(b, m, pl, u0, dv, 1, 1, 1, a);
-            Rift.vt(b, m, pr, u0, 0.5f + dv, 1, 1, 1, a);
-            Rift.vt(b, m, qr, u1, 0.5f + dv, 1, 1, 1, a);
-            Rift.vt(b, m, ql, u1, dv, 1, 1, 1, a);
+            Rift.vertexUv(b, m, pl, u0, dv, 1, 1, 1, a);
+            Rift.vertexUv(b, m, pr, u0, 0.5f + dv, 1, 1, 1, a);
+            Rift.vertexUv(b, m, qr, u1, 0.5f + dv, 1, 1, 1, a);
+            Rift.vertexUv(b, m, ql, u1, dv, 1, 1, 1, a);
         }
         SkyFx.draw(b);
         Rift.additive();
@@ -167,10 +167,10 @@ public final class CosmicTear {
             // This layer uses three repeats and scrolls the other way at 1.7 times the speed. It
             // is 0.8 as wide, so it stays inside the first layer.
             float u0 = (float) i / n * 3 - du * 1.7f, u1 = (float) (i + 1) / n * 3 - du * 1.7f;
-            Rift.vt(b, m, pl, u0, -dv, 0.8f, 0.85f, 1f, 0.5f * split);
-            Rift.vt(b, m, pr, u0, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
-            Rift.vt(b, m, qr, u1, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
-            Rift.vt(b, m, ql, u1, -dv, 0.8f, 0.85f, 1f, 0.5f * split);
+            Rift.vertexUv(b, m, pl, u0, -dv, 0.8f, 0.85f, 1f, 0.5f * split);
+            Rift.vertexUv(b, m, pr, u0, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
+            Rift.vertexUv(b, m, qr, u1, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
+            Rift.vertexUv(b, m, ql, u1, -dv, 0.8f, 0.85f, 1f, 0.5f * split);
         }
         SkyFx.draw(b);
         Rift.additive();

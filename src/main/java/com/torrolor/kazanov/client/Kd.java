@@ -61,6 +61,7 @@ public final class Kd {
         at(vc, m, p.x, p.y, p.z).setColor(c[0], c[1], c[2], Mth.clamp(c[3], 0f, 1f));
     }
 
+    /** Same, with plain coordinates instead of a Vec3. */
     public static void v(VertexConsumer vc, Matrix4f m, double x, double y, double z, float[] c) {
         at(vc, m, x, y, z).setColor(c[0], c[1], c[2], Mth.clamp(c[3], 0f, 1f));
     }
@@ -69,10 +70,12 @@ public final class Kd {
         at(vc, m, p.x, p.y, p.z).setUv(u, tv).setColor(c[0], c[1], c[2], Mth.clamp(c[3], 0f, 1f));
     }
 
+    /** Quad a-b-c-d. */
     public static void quad(VertexConsumer vc, Matrix4f m, Vec3 a, Vec3 b, Vec3 c, Vec3 d, float[] col) {
         v(vc, m, a, col); v(vc, m, b, col); v(vc, m, c, col); v(vc, m, d, col);
     }
 
+    /** Textured quad a-b-c-d. */
     public static void tquad(VertexConsumer vc, Matrix4f m, Vec3 a, Vec3 b, Vec3 c, Vec3 d,
             float u0, float v0, float u1, float v1, float[] col) {
         // a and b take v1 and c and d take v0, so a→b runs along u and b→c runs along v.
@@ -80,7 +83,7 @@ public final class Kd {
         vt(vc, m, c, u1, v0, col); vt(vc, m, d, u0, v0, col);
     }
 
-    /** Camera-facing quad, {@code size} radius, rotated by {@code rot} radians. */
+    /** Camera-facing quad, {@code size} radius, rotated by {@code rot} radians; fades near the camera. */
     public static void board(VertexConsumer vc, Matrix4f m, Vec3 c, double size, Vec3 left, Vec3 up,
             float rot, float u0, float v0, float u1, float v1, float[] col) {
         // Fade by the billboard's distance from the camera; skip it once nearly invisible.

@@ -47,7 +47,7 @@ public final class KzClient {
 
     public static void register(IEventBus mod) {
         mod.addListener(KzClient::layers);
-        mod.addListener(e -> Pieces.start());
+        mod.addListener(FMLClientSetupEvent.class, e -> Pieces.start());
         // enqueueWork runs the Iris and pipeline setup on the main thread after parallel setup.
         mod.addListener((FMLClientSetupEvent e) -> e.enqueueWork(KzClient::irisCompat));
         mod.addListener((FMLClientSetupEvent e) -> e.enqueueWork(KzGlowType::pipes));

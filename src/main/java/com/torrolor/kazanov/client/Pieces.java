@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.Util;
 
 /**
  * The eleven pieces, baked into one equirect texture of the sphere.
@@ -25,7 +25,7 @@ public final class Pieces {
 
     static final int W = 2048;
     static final int H = 1024;
-    static final ResourceLocation ID = AosoKazanov.id("dynamic/world_pieces");
+    static final Identifier ID = AosoKazanov.id("dynamic/world_pieces");
 
     private static boolean made;
     private static CompletableFuture<NativeImage> job;
@@ -45,15 +45,14 @@ public final class Pieces {
     }
 
     /** registers the baked texture on first use; call on the render thread */
-    static ResourceLocation tex() {
+    static Identifier tex() {
         if (!made) {
             made = true;
             start();
             NativeImage im = job.join();
-            DynamicTexture dt = new DynamicTexture(im);
-            // No blur and no mipmaps, so piece ids and seam values are never blended between
-            // texels.
-            dt.setFilter(false, false);
+            DynamicTexture dt = new DynamicTexture(() -> "Kazanov pieces", im);
+            // No blur and no mipmaps (KzGl samples Sampler1 NEAREST), so piece ids and seam values
+            // are never blended between texels.
             Minecraft.getInstance().getTextureManager().register(ID, dt);
         }
         return ID;
@@ -144,7 +143,7 @@ public final class Pieces {
                 double lon = (tx + 0.5) * Math.PI * 2 / W - Math.PI;
                 int p = pieceAt(cl * (float) Math.cos(lon), sl, cl * (float) Math.sin(lon), e);
                 int g = java.lang.Math.round(e[0] * 255);  // seam proximity in the green byte
-                im.setPixelRGBA(tx, ty, 0xFF000000 | (g << 8) | p);  // piece id in the low byte
+                im.setPixel(tx, ty, 0xFF000000 | (p << 16) | (g << 8));  // piece id in the red byte
             }
         }
         // WALLS is set before the future completes, so anything that joins the job sees it.
@@ -168,7 +167,7 @@ public final class Pieces {
         byte[] id = new byte[w * h];
         for (int j = 0; j < h; j++)
             for (int i = 0; i < w; i++)
-                id[j * w + i] = (byte) (im.getPixelRGBA(i * 2, j * 2) & 0xFF);
+                id[j * w + i] = (byte) (im.getPixel(i * 2, j * 2) >> 16 & 0xFF);
 
         float[][] out = new float[11][];
         // marching-squares table: corner bits (bl=1 br=2 tr=4 tl=8) -> edge pairs

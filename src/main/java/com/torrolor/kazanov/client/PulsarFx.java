@@ -3,14 +3,12 @@ package com.torrolor.kazanov.client;
 import com.torrolor.kazanov.AosoKazanov;
 import com.torrolor.kazanov.entity.KazanovEntity;
 import com.torrolor.kazanov.fight.Phase;
-import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,8 +21,8 @@ public final class PulsarFx {
 
     private PulsarFx() {}
 
-    static final ResourceLocation GLOW = AosoKazanov.id("textures/fx/glow.png");
-    static final ResourceLocation STAR = AosoKazanov.id("textures/fx/star.png");
+    static final Identifier GLOW = AosoKazanov.id("textures/fx/glow.png");
+    static final Identifier STAR = AosoKazanov.id("textures/fx/star.png");
     /**
      * Starts far in the past so the first qualifying glare can fire at once; t is never negative.
      */
@@ -82,17 +80,17 @@ public final class PulsarFx {
     }
 
     /** Рисует ядро-пульсар вокруг центра на 0.64 высоты сущности. */
-    public static void draw(KazanovEntity k, float pt, PoseStack ps, MultiBufferSource buf) {
+    public static void draw(KazanovEntity k, float pt, PoseStack ps, KzBuf buf) {
         float f = form(k, pt);
         if (f <= 0.001f) return;
         float u = Phase.SCALE[Phase.idx(10)];
         double ctr = k.getBbHeight() * 0.64;
         float t = k.tickCount + pt;
         Matrix4f pose = ps.last().pose();
-        Camera cam = Minecraft.getInstance().gameRenderer.getMainCamera();
-        Vec3 left = new Vec3(cam.getLeftVector());
-        Vec3 up = new Vec3(cam.getUpVector());
-        Vec3 eye = cam.getPosition().subtract(k.getPosition(pt)); // мировой → сущность-локальный
+        Camera cam = Minecraft.getInstance().gameRenderer.mainCamera();
+        Vec3 left = new Vec3(cam.leftVector());
+        Vec3 up = new Vec3(cam.upVector());
+        Vec3 eye = cam.position().subtract(k.getPosition(pt)); // мировой → сущность-локальный
         Vec3 ax = k.axO.lerp(k.axN, pt);
         // A degenerate interpolated axis falls back to world up so normalize never divides by
         // zero.
@@ -290,10 +288,10 @@ public final class PulsarFx {
         Vec3 rel = C.subtract(eye);
         // Keeps at least 20% of full radius while the form is still fading in.
         float rad = 0.17f * u * Math.max(0.2f , f);
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthMask(true);
+        KzGl.enableDepthTest();
+        KzGl.depthMask(true);
         Orb.draw(pJ, Orb.FAIR, rel.x, rel.y, rel.z, rad, NS_POSE, CosmicTear.BEYOND, 3, 0, 0, 0, 0f, new float[]{1f, 1f, 1f,f}, null );
-        RenderSystem.depthMask(true);
+        KzGl.depthMask(true);
         // Звёздочки у оснований обеих струй.
         var VS = buf.getBuffer(KzTypes.texGlow(STAR));
         for (int s = -1; s <= 1; s += 2)

@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
 /**
@@ -28,7 +28,7 @@ public final class Qual {
     private static int hold = 60;
 
     // --- прогрев ---
-    private static ArrayDeque<ResourceLocation> warm;
+    private static ArrayDeque<Identifier> warm;
     private static boolean baked;
     /** Момент последнего вызова {@link #seen()}, в нс. */
     private static long seenAt;
@@ -119,7 +119,7 @@ public final class Qual {
             }
             return;
         }
-        ResourceLocation r = warm.poll();
+        Identifier r = warm.poll();
         try {
             // Forces one texture to load per frame, spreading the load cost instead of stalling on
             // first use.

@@ -2,21 +2,18 @@ package com.torrolor.kazanov.client;
 
 import com.torrolor.kazanov.AosoKazanov;
 import com.torrolor.kazanov.KzReg;
-import com.mojang.blaze3d.platform.GlStateManager;
-import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -33,12 +30,12 @@ public final class Rift {
     private Rift() {}
 
     static final double R = 100;
-    static final ResourceLocation VOID = AosoKazanov.id("textures/sky/void.png");
-    static final ResourceLocation EYE = AosoKazanov.id("textures/sky/rift_eye.png");
-    static final ResourceLocation PUPIL = AosoKazanov.id("textures/sky/rift_pupil.png");
-    static final ResourceLocation GLOW = AosoKazanov.id("textures/fx/glow.png");
-    static final ResourceLocation STAR = AosoKazanov.id("textures/fx/star.png");
-    static final ResourceLocation SMOKE = AosoKazanov.id("textures/fx/smoke.png");
+    static final Identifier VOID = AosoKazanov.id("textures/sky/void.png");
+    static final Identifier EYE = AosoKazanov.id("textures/sky/rift_eye.png");
+    static final Identifier PUPIL = AosoKazanov.id("textures/sky/rift_pupil.png");
+    static final Identifier GLOW = AosoKazanov.id("textures/fx/glow.png");
+    static final Identifier STAR = AosoKazanov.id("textures/fx/star.png");
+    static final Identifier SMOKE = AosoKazanov.id("textures/fx/smoke.png");
 
     /** Трещина: центральная линия с параметрической толщиной. */
     static final class Crack {
@@ -440,22 +437,22 @@ public final class Rift {
                 .setUv(u, vv).setColor(r, g, bl, Mth.clamp(a, 0, 1));
     }
 
-    /** Общий старт: текстурным квадам — шейдер glow, цветным — ванильный position_color. */
+    /** Общий старт: текстурным квадам — шейдер PTC, цветным — PC. */
     static BufferBuilder begin(boolean tex) {
-        RenderSystem.setShader(tex ? KzShaders::glow : GameRenderer::getPositionColorShader);
-        return Tesselator.getInstance().begin(VertexFormat.Mode.QUADS,
+        KzGl.setShader(tex ? KzGl.Sh.PTC : KzGl.Sh.PC);
+        return KzGl.begin(PrimitiveTopology.QUADS,
                 tex ? DefaultVertexFormat.POSITION_TEX_COLOR : DefaultVertexFormat.POSITION_COLOR);
     }
 
     static void additive() {
-        RenderSystem.enableBlend();
+        KzGl.enableBlend();
         // Additive blending: these layers only brighten, so their draw order does not matter.
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
+        KzGl.blendAdd();
     }
 
     static void layered() {
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
+        KzGl.enableBlend();
+        KzGl.defaultBlendFunc();
     }
 
     // --- палитры ---
@@ -518,13 +515,13 @@ public final class Rift {
 
         // No culling, because the quads have mixed winding. No depth writes, so each layer shows
         // through the ones before it. Both are restored at the end.
-        RenderSystem.disableCull();
-        RenderSystem.depthMask(false);
+        KzGl.disableCull();
+        KzGl.depthMask(false);
 
         // 0) тёмная подложка вдоль трещин
         layered();
         SkyFx.smooth(GLOW);
-        RenderSystem.setShaderTexture(0, GLOW);
+        KzGl.setShaderTexture(0, GLOW);
         BufferBuilder b = begin(true);
         for (int k = 0; k < CR.size(); k++) {
             List<Pt> ps = all.get(k);
@@ -588,7 +585,7 @@ public final class Rift {
         // 3) тьма разрыва (void.png) + второй, дрейфующий слой
         layered();
         SkyFx.smooth(VOID);
-        RenderSystem.setShaderTexture(0, VOID);
+        KzGl.setShaderTexture(0, VOID);
         b = begin(true);
         for (List<Pt> ps : all) gap(b, m, ps, tt, 3f, 1f, 1f, 1f, 1f, 1f);
         SkyFx.draw(b);
@@ -637,7 +634,7 @@ public final class Rift {
         if (eye > 0.02f) drawEye(m, eye, tt, pal);
 
         // 6) звёзды на растущих кончиках
-        RenderSystem.setShaderTexture(0, STAR);
+        KzGl.setShaderTexture(0, STAR);
         SkyFx.smooth(STAR);
         b = begin(true);
         for (int k = 0; k < CR.size(); k++) {
@@ -681,9 +678,9 @@ public final class Rift {
             mc.level.playLocalSound(e.x, e.y, e.z, KzReg.snd("roar_big"), SoundSource.HOSTILE, 1.6f, 0.42f, false);
         }
 
-        RenderSystem.depthMask(true);
-        RenderSystem.enableCull();
-        RenderSystem.defaultBlendFunc();
+        KzGl.depthMask(true);
+        KzGl.enableCull();
+        KzGl.defaultBlendFunc();
     }
 
     /** Заполнение между краями трещины; UV по сферическим координатам со сдвигом drift. */
@@ -776,7 +773,7 @@ public final class Rift {
         // 1) тёмная основа глаза (void.png)
         layered();
         SkyFx.smooth(VOID);
-        RenderSystem.setShaderTexture(0, VOID);
+        KzGl.setShaderTexture(0, VOID);
         BufferBuilder b = begin(true);
         for (int i = 0; i < N; i++)
             for (Vec3[] lid : new Vec3[][]{top, bot}) {
@@ -789,7 +786,7 @@ public final class Rift {
 
         // 2) белок (rift_eye.png)
         SkyFx.smooth(EYE);
-        RenderSystem.setShaderTexture(0, EYE);
+        KzGl.setShaderTexture(0, EYE);
         b = begin(true);
         // Floor of 0.1 keeps the V scale finite while the eye is almost closed.
         double Hfull = H * Math.max(0.1, eye);
@@ -805,7 +802,8 @@ public final class Rift {
 
         // 3) зрачок (rift_pupil.png): смещается за взглядом камеры и сужается, когда на него смотрят
         Minecraft mc = Minecraft.getInstance();
-        Vector3f look = mc.gameRenderer.getMainCamera().getLookVector();
+        Camera cam = mc.gameRenderer.mainCamera();
+        Vector3f look = new Vector3f(cam.leftVector()).cross(cam.upVector()); // left × up = forward
         Vec3 lk = new Vec3(look.x, look.y, look.z);
         // Stare goes from 0 to 1 as the look·eye dot rises from 0.92 to 0.995. At full stare the
         // pupil width is 0.45 of normal.
@@ -814,7 +812,7 @@ public final class Rift {
         double offY = Mth.clamp(lk.dot(up), -0.6, 0.6) * H * 0.2;
         double pwid = 0.085 * (1 - 0.55 * stare) * (0.92 + 0.08 * Math.sin(tt * 0.05)), phei = 0.074;
         SkyFx.smooth(PUPIL);
-        RenderSystem.setShaderTexture(0, PUPIL);
+        KzGl.setShaderTexture(0, PUPIL);
         b = begin(true);
         for (int i = 0; i < N; i++)
             for (Vec3[] lid : new Vec3[][]{top, bot})
@@ -830,7 +828,7 @@ public final class Rift {
         // 4) свечение вокруг глаза и контур век
         additive();
         SkyFx.smooth(GLOW);
-        RenderSystem.setShaderTexture(0, GLOW);
+        KzGl.setShaderTexture(0, GLOW);
         b = begin(true);
         board(b, m, E, L * 1.1, 0, 1f, 0.35f, 0.08f, 0.22f * eye);
         SkyFx.draw(b);
@@ -1039,7 +1037,7 @@ public final class Rift {
         if (PUFFS.isEmpty()) return;
         layered();
         SkyFx.smooth(SMOKE);
-        RenderSystem.setShaderTexture(0, SMOKE);
+        KzGl.setShaderTexture(0, SMOKE);
         BufferBuilder b = begin(true);
         for (Puff f : PUFFS) {
             float k = f.age / f.life;
@@ -1053,11 +1051,11 @@ public final class Rift {
 
     static void drawShards(Matrix4f m, Minecraft mc, float tt) {
         if (SHARDS.isEmpty() || mc.level == null) return;
-        Vec3 sky = mc.level.getSkyColor(mc.gameRenderer.getMainCamera().getPosition(), 0f);
+        Vec3 sky = mc.level.getSkyColor(mc.gameRenderer.mainCamera().position(), 0f);
         float[][] pal = palette(SkyFx.phase());
         layered();
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.POSITION_COLOR);
-        RenderSystem.setShader(GameRenderer::getPositionColorShader);
+        BufferBuilder b = KzGl.begin(PrimitiveTopology.TRIANGLES, DefaultVertexFormat.POSITION_COLOR);
+        KzGl.setShader(KzGl.Sh.PC);
         for (Shard sh : SHARDS) {
             float k = sh.age / sh.life;
             // Fades in over the first 6 ticks and out quadratically toward the end of life.

@@ -438,10 +438,10 @@ public final class Shatter {
             float s = 3.0f;
             // u is scaled six times more than v. drift scrolls the texture slowly, and alpha k
             // fades the void in.
-            Rift.vt(buf, pose, center, u0 * s * 6 + du, Rift.vOf(center) * s + dv, 1, 1, 1, k);
-            Rift.vt(buf, pose, center, u0 * s * 6 + du, Rift.vOf(center) * s + dv, 1, 1, 1, k);
-            Rift.vt(buf, pose, mid0, u1 * s * 6 + du, Rift.vOf(mid0) * s + dv, 1, 1, 1, k);
-            Rift.vt(buf, pose, mid1, u2 * s * 6 + du, Rift.vOf(mid1) * s + dv, 1, 1, 1, k);
+            Rift.vertexUv(buf, pose, center, u0 * s * 6 + du, Rift.vOf(center) * s + dv, 1, 1, 1, k);
+            Rift.vertexUv(buf, pose, center, u0 * s * 6 + du, Rift.vOf(center) * s + dv, 1, 1, 1, k);
+            Rift.vertexUv(buf, pose, mid0, u1 * s * 6 + du, Rift.vOf(mid0) * s + dv, 1, 1, 1, k);
+            Rift.vertexUv(buf, pose, mid1, u2 * s * 6 + du, Rift.vOf(mid1) * s + dv, 1, 1, 1, k);
         }
     }
 }

@@ -2,25 +2,19 @@ package com.torrolor.kazanov.client;
 
 import com.torrolor.kazanov.fight.Phase;
 import com.torrolor.kazanov.util.Prof;
-import com.mojang.blaze3d.platform.GlStateManager;
-import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
-import org.lwjgl.opengl.GL11;
 
 /**
  * Renders the scripted space scenes from a free camera once the level has been drawn.
@@ -68,8 +62,8 @@ public final class SpaceView {
     /** Surface direction of the site on Earth, 24° above the equator. */
     static final Vec3 SITE = new Vec3(Math.cos(Math.toRadians(24)), Math.sin(Math.toRadians(24)), 0);
 
-    public static void stage(RenderLevelStageEvent ev) {
-        if (!on || ev.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) return;
+    public static void afterLevel() {
+        if (!on) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
         long t0 = Prof.t();
@@ -120,17 +114,14 @@ public final class SpaceView {
                         new Vector3f(0, 1, 0));
 
         // Clear to black so nothing of the level shows behind the scene.
-        RenderSystem.clearColor(0, 0, 0, 1);
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (0x4000 | 0x100), so colour and depth
-        // are cleared together.
-        RenderSystem.clear(16640, Minecraft.ON_OSX);
-        RenderSystem.disableCull();
-        RenderSystem.disableDepthTest();
-        RenderSystem.depthMask(false);
+        // Colour and depth are cleared together.
+        KzGl.clearAll(0, 0, 0, 1);
+        KzGl.disableCull();
+        KzGl.disableDepthTest();
+        KzGl.depthMask(false);
         // Stars first, without depth.
         Heavens.starfield(view, tt, 1f, 0f);
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthFunc(GL11.GL_LEQUAL);
+        KzGl.enableDepthTest();
 
         // Scene 7 is the wheel, 8 the falling Moon, 9 to 12 the ruin and 13 the breaking planet.
         // Every other number is a site scene.
@@ -143,13 +134,11 @@ public final class SpaceView {
         }
 
         // Restore state and clear depth for whatever draws after this stage.
-        RenderSystem.depthMask(true);
-        RenderSystem.enableCull();
-        RenderSystem.defaultBlendFunc();
-        RenderSystem.setShaderColor(1, 1, 1, 1);
-        // 256 is GL_DEPTH_BUFFER_BIT alone. depthMask(true) above must come before it, because
-        // glClear clears depth only while depth writes are allowed.
-        RenderSystem.clear(256, Minecraft.ON_OSX);
+        KzGl.depthMask(true);
+        KzGl.enableCull();
+        KzGl.defaultBlendFunc();
+        KzGl.setShaderColor(1, 1, 1, 1);
+        KzGl.clearDepth();
     }
 
     // ──────────────────────────── Drawing ────────────────────────────
@@ -171,7 +160,7 @@ public final class SpaceView {
             Vec3 at,
             double r,
             Orb.Pose pose,
-            ResourceLocation tex,
+            Identifier tex,
             int mode,
             Vec3 light,
             float amb,
@@ -182,12 +171,12 @@ public final class SpaceView {
         // Modes 0, 3 and 4 are the only ones that write depth. The other modes still test against
         // it.
         boolean solid = mode == 0 || mode == 3 || mode == 4;
-        RenderSystem.depthMask(solid);
+        KzGl.depthMask(solid);
         Orb.draw(view, g, rel.x, rel.y, rel.z, r, pose, tex, mode, (float) light.x, (float) light.y,
                 (float) light.z, amb, col, br);
         // Depth writes are left off between bodies. Glows and ribbons never set the mask
         // themselves and rely on this to stay out of the depth buffer.
-        RenderSystem.depthMask(false);
+        KzGl.depthMask(false);
     }
 
     /** Earth at the origin with seas, city lights, cracks, clouds and atmosphere; {@code br} draws it
@@ -332,14 +321,14 @@ public final class SpaceView {
         // across.
         Vec3 u = d.cross(up0).normalize().scale(size);
         Vec3 v = d.cross(u).normalize().scale(size);
-        RenderSystem.enableBlend();
+        KzGl.enableBlend();
         // Additive blending makes overlapping glows order-independent, so sprites need no depth
         // sorting.
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        RenderSystem.setShader(KzShaders::glow);
+        KzGl.blendAdd();
+        KzGl.setShader(KzGl.Sh.PTC);
         SkyFx.smooth(SkyFx.GLOW);
-        RenderSystem.setShaderTexture(0, SkyFx.GLOW);
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
+        KzGl.setShaderTexture(0, SkyFx.GLOW);
+        BufferBuilder b = KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
         quad(b, rel, u, v, c);
         SkyFx.draw(b);
     }
@@ -364,11 +353,11 @@ public final class SpaceView {
         int n = pts.length;
         // Fewer than two points draw nothing and leave GL state untouched.
         if (n < 2) return;
-        RenderSystem.enableBlend();
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        RenderSystem.setShader(GameRenderer::getPositionColorShader);
+        KzGl.enableBlend();
+        KzGl.blendAdd();
+        KzGl.setShader(KzGl.Sh.PC);
         BufferBuilder b =
-                Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
+                KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_COLOR);
         Vec3[] rel = new Vec3[n];
         Vec3[] side = new Vec3[n];
         for (int i = 0; i < n; i++) rel[i] = pts[i].subtract(eye);
@@ -418,7 +407,7 @@ public final class SpaceView {
             // (1 + lift) from the origin.
             pts[i] = n.scale(Math.cos(ang)).add(tdir.scale(Math.sin(ang))).scale(ER * (1 + lift));
         }
-        RenderSystem.depthMask(false);
+        KzGl.depthMask(false);
         line(pts, w, w, c, c);
     }
 
@@ -662,12 +651,12 @@ public final class SpaceView {
             body(p, size, ROCK_POSE, Heavens.MOON, 0, sunDir, 0.08f, new float[] {1, 0.85f, 0.75f, 1}, null, i % 3 == 0 ? Orb.FAIR : ROCK);
             glow(p, size * 2.0, new float[] {1, 0.45f, 0.12f, 0.30f});
         }
-        RenderSystem.enableBlend();
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        RenderSystem.setShader(KzShaders::glow);
+        KzGl.enableBlend();
+        KzGl.blendAdd();
+        KzGl.setShader(KzGl.Sh.PTC);
         SkyFx.smooth(SkyFx.GLOW);
-        RenderSystem.setShaderTexture(0, SkyFx.GLOW);
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
+        KzGl.setShaderTexture(0, SkyFx.GLOW);
+        BufferBuilder b = KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
         // All small bits share one additive batch, unlike glow(), which draws each sprite on its
         // own.
         int nd = Qual.n(420);
@@ -687,7 +676,7 @@ public final class SpaceView {
             quad(b, rel, q[0].scale(size), q[1].scale(size), new float[] {1, 0.4f + 0.4f * hot, 0.1f + 0.3f * hot * hot, 0.35f + 0.4f * hot});
         }
         SkyFx.draw(b);
-        RenderSystem.defaultBlendFunc();
+        KzGl.defaultBlendFunc();
     }
 
     /** The impact site on the Earth's surface: dust blanket, crater, rim, shock wave and white-hot
@@ -772,12 +761,12 @@ public final class SpaceView {
         Vec3 side = n.cross(along).normalize();
         java.util.Random r = new java.util.Random(77);
         int N = Qual.n(320);
-        RenderSystem.enableBlend();
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        RenderSystem.setShader(KzShaders::glow);
+        KzGl.enableBlend();
+        KzGl.blendAdd();
+        KzGl.setShader(KzGl.Sh.PTC);
         SkyFx.smooth(SkyFx.GLOW);
-        RenderSystem.setShaderTexture(0, SkyFx.GLOW);
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
+        KzGl.setShaderTexture(0, SkyFx.GLOW);
+        BufferBuilder b = KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
         for (int i = 0; i < N; i++) {
             double th = r.nextGaussian() * 0.9;
             Vec3 dir = along.scale(Math.cos(th)).add(side.scale(Math.sin(th)));
@@ -829,7 +818,7 @@ public final class SpaceView {
             }
         }
         SkyFx.draw(b);
-        RenderSystem.defaultBlendFunc();
+        KzGl.defaultBlendFunc();
     }
 
     /** The planet coming apart around its glowing core, with a debris ring. */
@@ -997,14 +986,12 @@ public final class SpaceView {
     /** Galaxy plates moving from scattered far positions to a ring around {@code k} as {@code g}
         goes from 0 to 1, drawn without depth test. */
     private static void galaxies(float tt, float g, Vec3 k) {
-        // The depth test is restored in finally, with the LEQUAL function that draw() uses, even
-        // if drawing fails.
-        RenderSystem.disableDepthTest();
+        // The depth test is restored in finally, even if drawing fails.
+        KzGl.disableDepthTest();
         try {
             galaxies0(tt, g, k);
         } finally {
-            RenderSystem.enableDepthTest();
-            RenderSystem.depthFunc(GL11.GL_LEQUAL);
+            KzGl.enableDepthTest();
         }
     }
 
@@ -1038,7 +1025,7 @@ public final class SpaceView {
     }
 
     /** A textured additive camera-facing board, turned by {@code rot}. */
-    static void board(ResourceLocation tex, Vec3 at, double size, float rot, float[] c) {
+    static void board(Identifier tex, Vec3 at, double size, float rot, float[] c) {
         if (c[3] <= 0.003f) return;
         Vec3 rel = at.subtract(eye);
         Vec3 d = rel.normalize();
@@ -1049,12 +1036,12 @@ public final class SpaceView {
         // length size.
         Vec3 u = u0.scale(cr).add(v0.scale(sr)).scale(size);
         Vec3 v = v0.scale(cr).subtract(u0.scale(sr)).scale(size);
-        RenderSystem.enableBlend();
-        RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-        RenderSystem.setShader(KzShaders::glow);
+        KzGl.enableBlend();
+        KzGl.blendAdd();
+        KzGl.setShader(KzGl.Sh.PTC);
         SkyFx.smooth(tex);
-        RenderSystem.setShaderTexture(0, tex);
-        BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
+        KzGl.setShaderTexture(0, tex);
+        BufferBuilder b = KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
         quad(b, rel, u, v, c);
         SkyFx.draw(b);
     }
@@ -1099,17 +1086,17 @@ public final class SpaceView {
                     line(pts, core * (0.5 + 0.4 * ring), core * (0.5 + 0.4 * ring), c, c);
                 }
                 // The black disc, drawn with normal blending so it darkens what lies behind.
-                RenderSystem.enableBlend();
+                KzGl.enableBlend();
                 // Additive black would add nothing, so normal blending is needed to darken. The
                 // two stacked quads darken the centre more than the edge.
-                RenderSystem.defaultBlendFunc();
-                RenderSystem.setShader(KzShaders::glow);
+                KzGl.defaultBlendFunc();
+                KzGl.setShader(KzGl.Sh.PTC);
                 SkyFx.smooth(SkyFx.GLOW);
-                RenderSystem.setShaderTexture(0, SkyFx.GLOW);
+                KzGl.setShaderTexture(0, SkyFx.GLOW);
                 Vec3 rel = h.subtract(eye);
                 Vec3 d = rel.normalize();
                 Vec3[] cx = Kd.across(d);
-                BufferBuilder b = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
+                BufferBuilder b = KzGl.begin(PrimitiveTopology.QUADS, DefaultVertexFormat.POSITION_TEX_COLOR);
                 quad(b, rel, cx[0].scale(core * 2.0), cx[1].scale(core * 2.0), new float[] {0f, 0f, 0f, g});
                 quad(b, rel, cx[0].scale(core * 1.6), cx[1].scale(core * 1.6), new float[] {0f, 0f, 0f, g});
                 SkyFx.draw(b);

@@ -56,10 +56,17 @@ public final class Fx {
      */
     private static final double FAR = 360.0;
 
+    /**
+     * Package-private, so other classes in this package can send messages they build themselves.
+     */
     static void send(ServerLevel l, Vec3 at, KzNet.FxMsg m) {
         KzNet.near(l, at, FAR, m);
     }
 
+    /**
+     * The extra slot is reused: bolt and crack put a seed there, sigil a phase, sparks a count,
+     * planet an index, ghost an entity id. The ints array is empty here.
+     */
     private static KzNet.FxMsg msg(int type, Vec3 p, Vec3 q, float a, float b, float c, int color, int life, int extra) {
         // Effects without a payload send an empty int array.
         return new KzNet.FxMsg(type, p.x, p.y, p.z, q.x, q.y, q.z, a, b, c, color, life, extra, new int[0]);
@@ -67,37 +74,45 @@ public final class Fx {
 
     // -- primary effects --
 
+    /** Ring around a point. */
     public static void ring(ServerLevel l, Vec3 p, float radius, float band, int color, int life) {
         send(l, p, msg(RING, p, Vec3.ZERO, radius, band, 0, color, life, 0));
     }
 
+    /** Danger disc - the telegraph everything must dodge. */
     public static void warn(ServerLevel l, Vec3 p, float radius, int color, int life) {
         send(l, p, msg(WARN, p, Vec3.ZERO, radius, 0, 0, color, life, 0));
     }
 
+    /** Danger strip between two points. */
     public static void warnLine(ServerLevel l, Vec3 a, Vec3 b, float width, int color, int life) {
         // Dispatch is centred on the start point a.
         send(l, a, msg(WARN_LINE, a, b, width, 0, 0, color, life, 0));
     }
 
+    /** Vertical column. */
     public static void pillar(ServerLevel l, Vec3 p, float radius, float height, int color, int life) {
         send(l, p, msg(PILLAR, p, Vec3.ZERO, radius, height, 0, color, life, 0));
     }
 
+    /** Straight beam from a to b. */
     public static void beam(ServerLevel l, Vec3 a, Vec3 b, float width, int color, int life) {
         send(l, a, msg(BEAM, a, b, width, 0, 0, color, life, 0));
     }
 
+    /** Spherical burst. */
     public static void sphere(ServerLevel l, Vec3 p, float radius, int color, int life) {
         send(l, p, msg(SPHERE, p, Vec3.ZERO, radius, 0, 0, color, life, 0));
     }
 
+    /** Screen flash for players within {@code range}. */
     public static void flash(ServerLevel l, Vec3 p, float strength, float range, int color, int life) {
         // Flash, shake, burst and sky flash use their own range as the broadcast radius instead of
         // FAR, and also pass it in the message.
         KzNet.near(l, p, range, msg(FLASH, p, Vec3.ZERO, strength, range, 0, color, life, 0));
     }
 
+    /** Camera shake for players within {@code range}. */
     public static void shake(ServerLevel l, Vec3 p, float strength, float range, int life) {
         KzNet.near(l, p, range, msg(SHAKE, p, Vec3.ZERO, strength, range, 0, 0, life, 0));
     }
@@ -122,10 +137,12 @@ public final class Fx {
         send(l, p, m);
     }
 
+    /** Slash arc. */
     public static void slash(ServerLevel l, Vec3 p, Vec3 fwd, float radius, float roll, int color, int life) {
         send(l, p, msg(SLASH, p, fwd, radius, roll, 0, color, life, 0));
     }
 
+    /** Lightning bolt from {@code a} to {@code b}. */
     public static void bolt(ServerLevel l, Vec3 a, Vec3 b, float width, int color, int life) {
         // Random seed in 0..99999 from the level random; every receiver of this one packet gets
         // the same seed.
@@ -140,37 +157,45 @@ public final class Fx {
         send(l, p, m);
     }
 
+    /** Magic circle, flat or upright. */
     public static void sigil(ServerLevel l, Vec3 p, float radius, int phase, int color, int life, boolean upright) {
         // upright travels as 1 or 0 in the second float; phase goes in the extra slot.
         send(l, p, msg(SIGIL, p, Vec3.ZERO, radius, upright ? 1 : 0, 0, color, life, phase));
     }
 
+    /** Cracks along the ground. */
     public static void crack(ServerLevel l, Vec3 a, Vec3 b, float width, int color, int life) {
         send(l, a, msg(CRACK, a, b, width, 0, 0, color, life, l.getRandom().nextInt(100000)));
     }
 
+    /** Spark burst. */
     public static void sparks(ServerLevel l, Vec3 p, int count, float speed, int color, int life) {
         // count rides in the extra slot, speed in the first float.
         send(l, p, msg(SPARKS, p, Vec3.ZERO, speed, 0, 0, color, life, count));
     }
 
+    /** Smoke plume. */
     public static void smoke(ServerLevel l, Vec3 p, float radius, float height, int color, int life) {
         send(l, p, msg(SMOKE, p, Vec3.ZERO, radius, height, 0, color, life, 0));
     }
 
+    /** Wave moving out from {@code p} along {@code dir}; {@code span} is its arc. */
     public static void wave(ServerLevel l, Vec3 p, Vec3 dir, float radius, float height, float span, int color, int life) {
         send(l, p, msg(WAVE, p, dir, radius, height, span, color, life, 0));
     }
 
+    /** Planet visual with the given index. */
     public static void planet(ServerLevel l, Vec3 p, int index) {
         // Sent with radius 0 rather than FAR; life is fixed at 60, index in the extra slot.
         KzNet.near(l, p, 0, msg(PLANET, p, Vec3.ZERO, 0, 0, 0, 0, 60, index));
     }
 
+    /** Spinning particle swirl. */
     public static void swirl(ServerLevel l, Vec3 p, float radius, float spin, int color, int life) {
         send(l, p, msg(SWIRL, p, Vec3.ZERO, radius, spin, 0, color, life, 0));
     }
 
+    /** Fast streak from a to b. */
     public static void streak(ServerLevel l, Vec3 a, Vec3 b, float width, int color, int life) {
         send(l, a, msg(STREAK, a, b, width, 0, 0, color, life, 0));
     }
@@ -182,6 +207,7 @@ public final class Fx {
         KzNet.near(l, p, 0, msg(TEAR, p, along, 0, 0, 0, 0xFFFFFF, life, (int) (p.x * 13 + p.z * 7)));
     }
 
+    /** Sky flash for everyone within range. */
     public static void skyFlash(ServerLevel l, Vec3 p, float range, int ticks) {
         KzNet.near(l, p, range, msg(SKYFLASH, p, Vec3.ZERO, range, 0, 0, 0xFFFFFF, ticks, 0));
     }
@@ -197,6 +223,7 @@ public final class Fx {
         send(l, p, msg(GHOST, p, Vec3.ZERO, yaw, scale, 0, color, life, entity));
     }
 
+    /** Bright flash for players within {@code range}. */
     public static void burst(ServerLevel l, Vec3 p, float strength, float range, int color, int life) {
         KzNet.near(l, p, range, msg(BURST, p, Vec3.ZERO, strength, range, 0, color, life, 0));
     }

@@ -355,7 +355,7 @@ public final class Wreck {
 						Vec3 q = c.add(side.scale(o));
 						int qx = Mth.floor(q.x), qz = Mth.floor(q.z);
 						if (!lv.hasChunk(qx >> 4, qz >> 4)) continue;
-						int top = lv.getHeight(Heightmap.Types.MOTION_BLOCKING, qx, qz);
+						int top = lv.getHeight(Heightmap.Types.MOTION_BLOCKING, qx, qz) - 1;
 						double k = Math.abs(o) / w;
 						// Depth falls off as a parabola across the groove, plus one. With depth 12
 						// that gives 13 at the axis, 10 at k 0.5 and 1 at the edge.
