@@ -1051,7 +1051,8 @@ public final class Rift {
 
     static void drawShards(Matrix4f m, Minecraft mc, float tt) {
         if (SHARDS.isEmpty() || mc.level == null) return;
-        Vec3 sky = mc.level.getSkyColor(mc.gameRenderer.mainCamera().position(), 0f);
+        float[] fog = KzGl.fogColor();
+        Vec3 sky = new Vec3(fog[0], fog[1], fog[2]);
         float[][] pal = palette(SkyFx.phase());
         layered();
         BufferBuilder b = KzGl.begin(PrimitiveTopology.TRIANGLES, DefaultVertexFormat.POSITION_COLOR);

@@ -41,8 +41,8 @@ public final class KzCommands {
      * gamemaster permission.
      */
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
-        d.register(Commands.literal("kazanov").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+        CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
+        dispatcher.register(Commands.literal("kazanov").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("move").then(Commands.argument("move", IntegerArgumentType.integer(0, Moves.COUNT - 1))
                         .executes(ctx -> {
                             // near() has already sent the failure message when it returns null;

@@ -1,0 +1,27 @@
+// Small working replacement for Mojang's Brigadier CommandContext (not served by any registry here).
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+/** The source running a command and the parsed argument values by name. */
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object v = arguments.get(name);
+        if (v == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!type.isInstance(v))
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + v.getClass().getSimpleName() + ", not " + type);
+        return type.cast(v);
+    }
+}

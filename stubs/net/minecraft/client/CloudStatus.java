@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's CloudStatus: the host is not available here.
+package net.minecraft.client;
+
+public enum CloudStatus {
+    FANCY
+}

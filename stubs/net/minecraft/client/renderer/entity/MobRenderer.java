@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's MobRenderer: the host is not available here.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.Mob;
+
+/** The living-entity renderer of mobs. */
+public abstract class MobRenderer<T extends Mob, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
+        extends LivingEntityRenderer<T, S, M> {
+    public MobRenderer(EntityRendererProvider.Context ctx, M model, float shadowRadius) {
+        super(ctx, model, shadowRadius);
+    }
+}

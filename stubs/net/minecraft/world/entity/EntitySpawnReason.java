@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's EntitySpawnReason: the host is not available here.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    TRIGGERED, COMMAND, LOAD, DIMENSION_TRAVEL
+}

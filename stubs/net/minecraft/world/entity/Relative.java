@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Relative (teleport fields taken as relative): the host is not available here.
+package net.minecraft.world.entity;
+
+public enum Relative {
+    X, Y, Z, Y_ROT, X_ROT
+}
