@@ -45,6 +45,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -94,6 +95,8 @@ public class Minecraft {
     @Nullable
     private LevelLoadTracker loading;
     private boolean paused;
+    /** The player changed dimension since the last client tick (the host sends that as its own packet). */
+    private boolean travelled;
     @Nullable
     private Music music;
     private long ticks;
@@ -137,6 +140,10 @@ public class Minecraft {
         mc.outgoing.putAll(screens.outgoing());
 
         modBus.post(new FMLClientSetupEvent());
+        // A dimension change rebuilds the client level even when the player is back in the same one by the next tick.
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent e) -> {
+            if (mc.connection != null && e.getEntity().getUUID().equals(mc.connection.serverPlayer().getUUID())) mc.travelled = true;
+        });
         return mc;
     }
 
@@ -200,7 +207,8 @@ public class Minecraft {
                 if (now.level() == level.serverLevel()) enter(now.level());
                 sp = now;
             }
-            if (sp.level() != level.serverLevel()) {
+            if (travelled || sp.level() != level.serverLevel()) {
+                travelled = false;
                 changeLevel(sp.level());
             } else if (loading != null) {
                 // The level was mirrored on the previous tick: the loading screen closes.

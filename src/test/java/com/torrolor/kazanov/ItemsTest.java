@@ -93,7 +93,8 @@ class ItemsTest extends Played {
         assertTrue(shown().contains("[chat] Phase II unlocked: Mountain Breaker"));
         play("/kazanov phase 2", "mode creative", "/kazanov phase 3", "mode survival");
         assertFalse(shown().stream().anyMatch(s -> s.contains("unlocked")), "progress only rises, silent in creative");
-        // Reached III now: survival cycles a fresh sigil I -> II.
+        // Reached III now: survival cycles a fresh sigil I -> II, once the last use's cooldown is over.
+        play("tick 60");
         play("hold aoso_kazanov:kazanov_sigil", "sneak use");
         assertTrue(shown().contains("[overlay] Phase II: Mountain Breaker"));
         ItemStack s = held();
