@@ -83,6 +83,8 @@ public final class Start {
             } else if (w[0].equals("tick") && w.length == 2) {
                 int n = Integer.parseInt(w[1]);
                 for (int i = 0; i < n; i++) tick();
+            } else if (w[0].equals("respawn") && w.length == 1 && player.isDeadOrDying()) {
+                player = server.getPlayerList().respawn(player);
             } else if (w[0].equals("save") && w.length == 1) {
                 server.saveAll();
                 server.reloadAll();

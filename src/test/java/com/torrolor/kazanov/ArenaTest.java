@@ -108,7 +108,7 @@ class ArenaTest extends Played {
         assertTrue(player().level().getEntitiesOfClass(ItemEntity.class,
                 player().getBoundingBox().inflate(8)).isEmpty(), "nothing dropped");
         shown();
-        START.server.getPlayerList().respawn(player());
+        play("respawn");
         assertTrue(shown().contains("[chat] Your items were kept."));
         assertTrue(has(KzReg.SIGIL.get()));
         assertFalse(player().getAbilities().mayfly);
