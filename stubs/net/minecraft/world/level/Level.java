@@ -170,6 +170,7 @@ public abstract class Level {
         e.setLevel(this);
         entities.put(e.getId(), e);
         byUuid.put(e.getUUID(), e);
+        if (!isClientSide) System.out.println("[entity] + " + e.getType() + " #" + e.getId() + " in " + dimension.identifier());
         return true;
     }
 
@@ -236,7 +237,10 @@ public abstract class Level {
 
     /** Drops removed entities from the level. */
     protected void purgeRemoved() {
-        entities.values().removeIf(Entity::isRemoved);
+        entities.values().removeIf(e -> {
+            if (e.isRemoved() && !isClientSide) System.out.println("[entity] - " + e.getType() + " #" + e.getId() + " in " + dimension.identifier());
+            return e.isRemoved();
+        });
         byUuid.values().removeIf(Entity::isRemoved);
     }
 

@@ -67,5 +67,6 @@ public class PayloadRegistrar {
         if (e == null)
             throw new UnsupportedOperationException("No " + (toClient ? "client" : "server") + "-bound registration for payload " + payload.type());
         e.deliver(payload, receiver);
+        System.out.println("[payload] " + (toClient ? "client" : "server") + " got " + payload.type().id());
     }
 }
