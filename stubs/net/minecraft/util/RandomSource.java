@@ -11,8 +11,11 @@ public final class RandomSource {
         this.random = random;
     }
 
+    /** Seeds for create(): the stand-in host runs from one fixed world seed, so a run can be repeated. */
+    private static final Random SEEDS = new Random(0);
+
     public static RandomSource create() {
-        return new RandomSource(new Random());
+        return new RandomSource(new Random(SEEDS.nextLong()));
     }
 
     public static RandomSource create(long seed) {

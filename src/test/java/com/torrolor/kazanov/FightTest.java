@@ -85,9 +85,9 @@ class FightTest extends Played {
     @Test
     @Order(4)
     void aStreakOfBlowsMakesHimReelAndAnswer() {
-        play("/kazanov leap");
+        ticks(400); // he reels at most once per 400 ticks, and the blows above may have made him reel
+        play("/kazanov hold", "/kazanov leap");
         ticks(40);
-        play("/kazanov hold");
         shown();
         for (int i = 0; i < 6; i++) { ticks(6); play("attack"); }
         play("/kazanov hold");
