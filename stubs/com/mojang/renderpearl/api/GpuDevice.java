@@ -13,6 +13,8 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import net.minecraft.resources.Identifier;
+
 public class GpuDevice {
     private final CommandEncoder encoder = new CommandEncoder();
     private final Map<RenderPipeline, CompiledRenderPipeline> compiled = new IdentityHashMap<>();
@@ -40,7 +42,16 @@ public class GpuDevice {
         return new GpuTextureView(texture);
     }
 
+    /** Reads the pipeline's shader sources as the host does (its own minecraft: shaders are built in); no GPU compiles them. */
     public CompiledRenderPipeline precompilePipeline(RenderPipeline pipeline) {
-        return compiled.computeIfAbsent(pipeline, CompiledRenderPipeline::new);
+        return compiled.computeIfAbsent(pipeline, p -> {
+            for (Identifier s : new Identifier[]{p.vertexShader(), p.fragmentShader()}) {
+                if (s == null || s.getNamespace().equals("minecraft")) continue;
+                String path = "assets/" + s.getNamespace() + "/shaders/" + s.getPath() + (s == p.vertexShader() ? ".vsh" : ".fsh");
+                if (GpuDevice.class.getClassLoader().getResource(path) == null)
+                    System.out.println("[GpuDevice] WARN: missing shader " + path + " of pipeline " + p.getLocation());
+            }
+            return new CompiledRenderPipeline(p);
+        });
     }
 }

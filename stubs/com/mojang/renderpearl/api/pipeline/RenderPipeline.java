@@ -41,6 +41,14 @@ public final class RenderPipeline {
         return b;
     }
 
+    public Identifier vertexShader() {
+        return vertexShader;
+    }
+
+    public Identifier fragmentShader() {
+        return fragmentShader;
+    }
+
     public Identifier getLocation() {
         return location;
     }
