@@ -26,14 +26,6 @@ public final class FrameCounts {
         c[1] += vertexCount;
     }
 
-    public static int draws() {
-        return draws;
-    }
-
-    public static long vertices() {
-        return vertices;
-    }
-
     public static int draws(String source) {
         int[] c = BY_SOURCE.get(source);
         return c == null ? 0 : c[0];

@@ -260,11 +260,6 @@ public class Minecraft {
         return connection == null ? null : connection.serverPlayer();
     }
 
-    /** Host: pause (single player menu) on or off. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
     public boolean isPaused() {
         return paused;
     }

@@ -31,10 +31,6 @@ public final class Mth {
         return Math.min(Math.max(v, min), max);
     }
 
-    public static long clamp(long v, long min, long max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
     public static float clamp(float v, float min, float max) {
         return v < min ? min : Math.min(v, max);
     }
@@ -51,16 +47,8 @@ public final class Mth {
         return a + t * (b - a);
     }
 
-    public static float square(float x) {
-        return x * x;
-    }
-
     public static double square(double x) {
         return x * x;
-    }
-
-    public static float frac(float x) {
-        return x - (float) Math.floor(x);
     }
 
     public static double frac(double x) {

@@ -1,14 +1,6 @@
 // Stand-in for Minecraft's Container: the host is not available here.
 package net.minecraft.world;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface Container {
-    int getContainerSize();
-
-    ItemStack getItem(int slot);
-
-    void setItem(int slot, ItemStack stack);
-
     void clearContent();
 }

@@ -2,13 +2,8 @@
 package net.neoforged.fml;
 
 public class ModContainer {
-    private final String modId;
-
+    /** The host makes one container per loaded mod; ModList answers from them. */
     public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
+        ModList.get().add(modId);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for NeoForge's ModList: the host is not available here.
 package net.neoforged.fml;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    private final Set<String> mods = new HashSet<>();
 
     private ModList() {}
 
@@ -14,12 +14,11 @@ public final class ModList {
         return INSTANCE;
     }
 
-    public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
+    void add(String modId) {
+        mods.add(modId);
     }
 
-    /** Host: records a loaded mod. */
-    public void add(ModContainer container) {
-        mods.put(container.getModId(), container);
+    public boolean isLoaded(String modId) {
+        return mods.contains(modId);
     }
 }

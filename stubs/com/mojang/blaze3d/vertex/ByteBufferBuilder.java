@@ -37,10 +37,6 @@ public class ByteBufferBuilder implements AutoCloseable {
         return buf;
     }
 
-    int writeOffset() {
-        return writeOffset;
-    }
-
     /** The bytes written since the last build, copied out; null when there are none. */
     ByteBuffer build() {
         int len = writeOffset - resultOffset;

@@ -7,9 +7,4 @@ public class Hud {
     public boolean isHidden() {
         return hidden;
     }
-
-    /** Host: F1. */
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
 }

@@ -168,8 +168,4 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     public void setSkyFlashTime(int ticks) {
         skyFlashTime = ticks;
     }
-
-    public int getSkyFlashTime() {
-        return skyFlashTime;
-    }
 }

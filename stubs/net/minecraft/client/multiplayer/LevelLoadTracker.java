@@ -3,14 +3,7 @@ package net.minecraft.client.multiplayer;
 
 /** Loading progress of the level being joined; the stand-in mirrors at once, so it is done after one tick. */
 public class LevelLoadTracker {
-    private boolean ready;
-
-    public boolean isLevelReady() {
-        return ready;
-    }
-
     /** Host: the level is mirrored. */
     public void setReady() {
-        ready = true;
     }
 }

@@ -46,7 +46,6 @@ public class GameRenderer {
     private final RenderTarget mainRenderTarget = new RenderTarget("Main", Minecraft.WINDOW_WIDTH, Minecraft.WINDOW_HEIGHT);
     /** What the last frame computed, for the host to read. */
     public float lastFov;
-    public float lastFogStart;
     public float lastFogEnd;
     public boolean lastCustomSky;
     public boolean lastHandDrawn;
@@ -88,7 +87,6 @@ public class GameRenderer {
         var fog = bus.post(new ViewportEvent.ComputeFogColor(pt, FOG[0], FOG[1], FOG[2]));
         state.cameraRenderState.fogData.color.set(fog.getRed(), fog.getGreen(), fog.getBlue(), 1f);
         var fogDist = bus.post(new ViewportEvent.RenderFog(pt, far - Math.min(far / 10f, 16f), far));
-        lastFogStart = fogDist.getNearPlaneDistance();
         lastFogEnd = fogDist.getFarPlaneDistance();
 
         Matrix4f modelView = new Matrix4f().rotation(new Quaternionf(mainCamera.rotation()).conjugate());

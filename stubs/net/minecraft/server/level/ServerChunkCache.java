@@ -37,8 +37,6 @@ public class ServerChunkCache {
         tickets.add(new Ticket(type, pos, radius, until));
     }
 
-    public List<Ticket> tickets() { return tickets; }
-
     @Nullable
     public LevelChunk getChunkNow(int x, int z) {
         return loaded.get(key(x, z));
@@ -47,8 +45,6 @@ public class ServerChunkCache {
     public boolean hasChunk(int x, int z) {
         return loaded.containsKey(key(x, z));
     }
-
-    public int loadedCount() { return loaded.size(); }
 
     /** Expires tickets and loads/unloads chunks to match tickets and players. */
     public void tick() {

@@ -51,7 +51,6 @@ public class ServerLevel extends Level {
         this.land = land;
     }
 
-    @Override
     public MinecraftServer getServer() { return server; }
 
     @Override
@@ -61,12 +60,10 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    @Override
     public boolean isLoaded(BlockPos p) {
         return !isOutsideBuildHeight(p) && chunkSource.hasChunk(p.getX() >> 4, p.getZ() >> 4);
     }
 
-    @Override
     public boolean hasChunk(int chunkX, int chunkZ) { return chunkSource.hasChunk(chunkX, chunkZ); }
 
     /** Land is all plains; void levels are the_void. */

@@ -83,7 +83,6 @@ public class ServerPlayer extends Player {
 
     // ---- travel ----
 
-    @Override
     public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<Relative> relatives, float yaw,
             float pitch, boolean resetCamera) {
         changeLevel(to);

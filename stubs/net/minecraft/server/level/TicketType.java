@@ -4,13 +4,10 @@ package net.minecraft.server.level;
 /** A kind of chunk ticket: how long it holds (ticks, 0 = until removed) and its flags. */
 public class TicketType {
     private final long timeout;
-    private final int flags;
 
     public TicketType(long timeout, int flags) {
         this.timeout = timeout;
-        this.flags = flags;
     }
 
     public long timeout() { return timeout; }
-    public int flags() { return flags; }
 }

@@ -33,12 +33,6 @@ public class PlayerList {
         return null;
     }
 
-    @Nullable
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getScoreboardName().equals(name)) return p;
-        return null;
-    }
-
     /** A new player joins, standing on the overworld spawn. */
     public ServerPlayer login(String name, GameType mode) {
         ServerLevel l = server.overworld();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Entity: the host is not available here.
 package net.minecraft.world.entity;
 
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,7 +51,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean noPhysics;
     private boolean noGravity;
     private boolean onGround;
-    public boolean horizontalCollision;
     /** Set by callers that changed the motion, so it is sent to the client. */
     public boolean needsSync;
     public boolean syncVelocity;
@@ -99,10 +97,6 @@ public abstract class Entity implements SyncedDataHolder {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    public Component getName() {
-        return Component.translatable(type.getDescriptionId());
-    }
-
     public Level level() { return level; }
 
     /** Host: moves the entity object into another level (dimension change). */
@@ -135,8 +129,6 @@ public abstract class Entity implements SyncedDataHolder {
         bb = dimensions.makeBoundingBox(position);
     }
 
-    public void setPos(Vec3 p) { setPos(p.x, p.y, p.z); }
-
     /** Places the entity with a rotation and no interpolation from the old spot. */
     public void snapTo(double x, double y, double z, float yaw, float pitch) {
         setPos(x, y, z);
@@ -168,7 +160,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float getYHeadRot() { return yRot; }
     public void setYHeadRot(float yaw) {}
-    public void setYBodyRot(float yaw) {}
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
@@ -179,11 +170,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
-
-    public Vec3 getEyePosition(float partial) {
-        double x = xo + (getX() - xo) * partial, y = yo + (getY() - yo) * partial, z = zo + (getZ() - zo) * partial;
-        return new Vec3(x, y + getEyeHeight(), z);
-    }
 
     public Vec3 getPosition(float partial) {
         return new Vec3(xo + (getX() - xo) * partial, yo + (getY() - yo) * partial, zo + (getZ() - zo) * partial);
@@ -216,7 +202,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public boolean isPassenger() { return false; }
-    public boolean isSpectator() { return false; }
     public boolean isPickable() { return true; }
     public boolean isPushable() { return false; }
     public void push(Entity e) {}
@@ -264,9 +249,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
 
     public void remove(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
@@ -306,7 +289,6 @@ public abstract class Entity implements SyncedDataHolder {
         double dx = level.collide(box, 0, delta.x);
         box = box.move(dx, 0, 0);
         double dz = level.collide(box, 2, delta.z);
-        horizontalCollision = dx != delta.x || dz != delta.z;
         boolean landed = delta.y < 0 && dy != delta.y;
         onGround = landed;
         setPos(getX() + dx, getY() + dy, getZ() + dz);
@@ -327,13 +309,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void teleportTo(double x, double y, double z) {
         snapTo(x, y, z, yRot, xRot);
-    }
-
-    /** Moves to the level and spot; another level gets a copy of this entity (players override). */
-    public boolean teleportTo(ServerLevel to, double x, double y, double z, Set<Relative> relatives, float yaw,
-            float pitch, boolean resetCamera) {
-        return teleport(new TeleportTransition(to, new Vec3(x, y, z), Vec3.ZERO, yaw, pitch,
-                TeleportTransition.DO_NOTHING)) != null;
     }
 
     @Nullable

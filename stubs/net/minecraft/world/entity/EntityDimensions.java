@@ -10,10 +10,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(w, h, h * 0.85f, false);
     }
 
-    public static EntityDimensions fixed(float w, float h) {
-        return new EntityDimensions(w, h, h * 0.85f, true);
-    }
-
     public EntityDimensions withEyeHeight(float e) {
         return new EntityDimensions(width, height, e, fixed);
     }

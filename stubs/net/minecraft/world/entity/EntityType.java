@@ -22,21 +22,15 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final Identifier id;
 
     EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
             int clientTrackingRange, int updateInterval, Identifier id) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.id = id;
         BY_ID.put(id, this);
     }
@@ -62,15 +56,7 @@ public class EntityType<T extends Entity> {
 
     public Identifier id() { return id; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
-
-    public String getDescriptionId() {
-        return "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
 
     @Override
     public String toString() { return id.toString(); }

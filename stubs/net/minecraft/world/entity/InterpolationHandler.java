@@ -5,10 +5,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Client copies glide to the server position over a few ticks. interpolateTo() announces the
- * target to the entity (onInterpolationStart), which may cancel it and snap instead.
- */
+/** Glides an entity to a target position over a few ticks. */
 public class InterpolationHandler {
     public record Target(Vec3 position, float yRot, float xRot) {
     }
@@ -16,7 +13,6 @@ public class InterpolationHandler {
     private final Entity entity;
     @Nullable private Target target;
     private int steps;
-    private boolean cancelled;
 
     public InterpolationHandler(Entity entity) {
         this.entity = entity;
@@ -26,18 +22,8 @@ public class InterpolationHandler {
     public Target target() { return target; }
 
     public void cancel() {
-        cancelled = true;
         target = null;
         steps = 0;
-    }
-
-    /** Starts gliding to the spot over the given ticks (1 = arrive on the next tick). */
-    public void interpolateTo(Vec3 pos, float yRot, float xRot, int ticks) {
-        cancelled = false;
-        target = new Target(pos, yRot, xRot);
-        steps = Math.max(1, ticks);
-        entity.onInterpolationStart(this);
-        if (cancelled) steps = 0;
     }
 
     /** One tick of gliding. */

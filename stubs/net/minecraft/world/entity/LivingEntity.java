@@ -116,7 +116,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float yaw) { yHeadRot = yaw; }
 
-    @Override
     public void setYBodyRot(float yaw) { yBodyRot = yaw; }
 
     protected void tickHeadTurn(float yBodyRotT) {
@@ -136,13 +135,8 @@ public abstract class LivingEntity extends Entity {
         return hands[hand == InteractionHand.MAIN_HAND ? 0 : 1];
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        hands[hand == InteractionHand.MAIN_HAND ? 0 : 1] = stack;
-    }
-
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
-    public void startUsingItem(InteractionHand hand) { useItem = getItemInHand(hand); }
     public ItemStack getUseItem() { return useItem; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; }
 

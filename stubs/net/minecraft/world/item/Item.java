@@ -24,8 +24,6 @@ public class Item {
 
     private final ResourceKey<Item> key;
     private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
     /** Components every new stack of this item starts with. */
     final Map<DataComponentType<?>, Object> components;
 
@@ -33,8 +31,6 @@ public class Item {
         if (props.id == null) throw new NullPointerException("Item id not set");
         this.key = props.id;
         this.maxStackSize = props.maxStackSize;
-        this.rarity = props.rarity;
-        this.fireResistant = props.fireResistant;
         this.components = new HashMap<>(props.components);
     }
 
@@ -72,14 +68,6 @@ public class Item {
         return maxStackSize;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     @Override
     public String toString() {
         return key.identifier().toString();
@@ -88,8 +76,6 @@ public class Item {
     public static class Properties {
         private ResourceKey<Item> id;
         private int maxStackSize = 64;
-        private Rarity rarity = Rarity.COMMON;
-        private boolean fireResistant;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int max) {
@@ -98,12 +84,10 @@ public class Item {
         }
 
         public Properties rarity(Rarity r) {
-            rarity = r;
             return this;
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
 

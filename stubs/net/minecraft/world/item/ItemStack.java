@@ -99,10 +99,6 @@ public final class ItemStack {
         return isEmpty() ? 64 : item.getDefaultMaxStackSize();
     }
 
-    public Rarity getRarity() {
-        return isEmpty() ? Rarity.COMMON : item.getRarity();
-    }
-
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack c = new ItemStack(item, count);
@@ -119,10 +115,6 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T v = get(type);
         return v == null ? fallback : v;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     @SuppressWarnings("unchecked")
@@ -183,5 +175,4 @@ public final class ItemStack {
     public String toString() {
         return isEmpty() ? "0 air" : count + " " + item;
     }
-
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 public class ClipContext {
     /** Every block shape here is a full cube (solid blocks) or nothing. */
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL;
+        COLLIDER, VISUAL;
 
         public boolean stops(BlockState s) {
             return s.getBlock().isSolid();
@@ -18,7 +18,7 @@ public class ClipContext {
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY;
+        NONE;
 
         public boolean stops(BlockState s) {
             return this != NONE && !s.getFluidState().isEmpty();
@@ -29,14 +29,12 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final CollisionContext context;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext context) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.context = context;
     }
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {

@@ -17,7 +17,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -60,9 +59,6 @@ public abstract class Level {
     public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
 
-    @Nullable
-    public MinecraftServer getServer() { return null; }
-
     public abstract List<? extends Player> players();
 
     // ---- blocks ----
@@ -90,9 +86,6 @@ public abstract class Level {
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos p) {
         return new BlockPos(p.getX(), getHeight(type, p.getX(), p.getZ()), p.getZ());
     }
-
-    public boolean isLoaded(BlockPos p) { return true; }
-    public boolean hasChunk(int chunkX, int chunkZ) { return true; }
 
     /** Walks the blocks the ray passes (grid traversal) and stops at the first the context stops at. */
     public BlockHitResult clip(ClipContext c) {
@@ -187,12 +180,6 @@ public abstract class Level {
     }
 
     @Nullable
-    public Entity getEntity(UUID id) {
-        Entity e = byUuid.get(id);
-        return e == null || e.isRemoved() ? null : e;
-    }
-
-    @Nullable
     public Player getPlayerByUUID(UUID id) {
         for (Player p : players()) if (p.getUUID().equals(id)) return p;
         return null;
@@ -282,10 +269,6 @@ public abstract class Level {
                 l.add(y == 64 ? Blocks.GRASS_BLOCK.defaultBlockState()
                         : y >= 61 ? Blocks.DIRT.defaultBlockState() : Blocks.STONE.defaultBlockState());
             return new Terrain(minY, height, l);
-        }
-
-        public static Terrain empty(int minY, int height) {
-            return new Terrain(minY, height, List.of());
         }
 
         private static long key(int x, int y, int z) {

@@ -5,14 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
-    private final BlockPos blockPos;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss) {
         super(location);
-        this.direction = direction;
-        this.blockPos = blockPos;
         this.miss = miss;
     }
 
@@ -20,9 +16,5 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(location, direction, pos, true);
     }
 
-    public BlockPos getBlockPos() { return blockPos; }
-    public Direction getDirection() { return direction; }
-
-    @Override
     public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

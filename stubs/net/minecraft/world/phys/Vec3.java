@@ -38,17 +38,12 @@ public class Vec3 {
         return new Vec3(sy * cp, sp, cy * cp);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 o) { return new Vec3(x + o.x, y + o.y, z + o.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return new Vec3(x - o.x, y - o.y, z - o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
     public Vec3 scale(double s) { return new Vec3(x * s, y * s, z * s); }
     public Vec3 multiply(double mx, double my, double mz) { return new Vec3(x * mx, y * my, z * mz); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
 
     public Vec3 normalize() {
         double l = length();

@@ -29,10 +29,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
         return id;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     void bind(T v) {
         value = v;
     }

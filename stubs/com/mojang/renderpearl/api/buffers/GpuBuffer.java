@@ -11,10 +11,6 @@ public class GpuBuffer implements AutoCloseable {
         this.data = data;
     }
 
-    public ByteBuffer data() {
-        return data;
-    }
-
     public int size() {
         return data.capacity();
     }

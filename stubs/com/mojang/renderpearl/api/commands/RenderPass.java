@@ -15,7 +15,6 @@ public class RenderPass implements AutoCloseable {
     private final String label;
     private CompiledRenderPipeline pipeline;
     private GpuBufferSlice vertexBuffer;
-    private GpuBuffer indexBuffer;
     private boolean closed;
 
     public RenderPass(String label, GpuTextureView colorTarget, GpuTextureView depthTarget) {
@@ -41,7 +40,6 @@ public class RenderPass implements AutoCloseable {
     }
 
     public void setIndexBuffer(GpuBuffer buffer, VertexFormat.IndexType type) {
-        indexBuffer = buffer;
     }
 
     /** Counts the draw: vertices from the pipeline's topology and the index count. */

@@ -15,24 +15,12 @@ public final class RenderPipeline {
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
     private final PrimitiveTopology topology;
-    private final boolean cull;
-    private final ColorTargetState colorTargetState;
-    private final DepthStencilState depthStencilState;
-    private final List<BindGroupLayout> bindGroupLayouts;
-    private final Map<Integer, VertexFormat> vertexBindings;
-    private final List<String> defines;
 
     private RenderPipeline(Builder b) {
         location = b.location;
         vertexShader = b.vertexShader;
         fragmentShader = b.fragmentShader;
         topology = b.topology;
-        cull = b.cull;
-        colorTargetState = b.colorTargetState;
-        depthStencilState = b.depthStencilState;
-        bindGroupLayouts = List.copyOf(b.bindGroupLayouts);
-        vertexBindings = Map.copyOf(b.vertexBindings);
-        defines = List.copyOf(b.defines);
     }
 
     public static Builder builder(Snippet... snippets) {

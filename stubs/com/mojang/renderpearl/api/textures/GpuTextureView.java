@@ -2,14 +2,7 @@
 package com.mojang.renderpearl.api.textures;
 
 public class GpuTextureView implements AutoCloseable {
-    private final GpuTexture texture;
-
     public GpuTextureView(GpuTexture texture) {
-        this.texture = texture;
-    }
-
-    public GpuTexture texture() {
-        return texture;
     }
 
     @Override

@@ -7,20 +7,14 @@ import java.util.List;
 public final class VertexFormat {
     private final String name;
     private final List<String> elements;
-    private final int vertexSize;
 
     public VertexFormat(String name, List<String> elements, int vertexSize) {
         this.name = name;
         this.elements = List.copyOf(elements);
-        this.vertexSize = vertexSize;
     }
 
     public List<String> getElementNames() {
         return elements;
-    }
-
-    public int getVertexSize() {
-        return vertexSize;
     }
 
     @Override

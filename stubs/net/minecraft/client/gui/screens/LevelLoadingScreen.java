@@ -7,12 +7,7 @@ import net.minecraft.network.chat.Component;
 
 /** Shown while the client joins a level; the host closes it once the level is mirrored. */
 public class LevelLoadingScreen extends Screen {
-    protected final LevelLoadTracker tracker;
-    protected final Reason reason;
-
     public LevelLoadingScreen(LevelLoadTracker tracker, Reason reason) {
-        this.tracker = tracker;
-        this.reason = reason;
     }
 
     @Override

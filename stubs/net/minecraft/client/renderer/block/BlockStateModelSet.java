@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockStateModelSet: the host is not available here.
 package net.minecraft.client.renderer.block;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;

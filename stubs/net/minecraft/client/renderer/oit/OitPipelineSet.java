@@ -10,12 +10,7 @@ import net.minecraft.resources.Identifier;
 
 /** The per-stage pipelines a translucent render type uses under order-independent transparency. */
 public final class OitPipelineSet {
-    private final Identifier id;
-    private final Map<OitStage, RenderPipeline> pipelines;
-
     private OitPipelineSet(Identifier id, Map<OitStage, RenderPipeline> pipelines) {
-        this.id = id;
-        this.pipelines = pipelines;
     }
 
     public static Builder builder(Identifier id, RenderPipeline.Builder base) {

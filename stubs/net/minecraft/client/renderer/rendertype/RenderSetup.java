@@ -6,8 +6,6 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.renderer.oit.OitPipelineSet;
 import net.minecraft.resources.Identifier;
 
@@ -15,15 +13,10 @@ import net.minecraft.resources.Identifier;
 public final class RenderSetup {
     public final RenderPipeline pipeline;
     public final Map<String, Identifier> textures;
-    @Nullable
-    public final OitPipelineSet oitPipelines;
-    public final boolean sortOnUpload;
 
     private RenderSetup(Builder b) {
         pipeline = b.pipeline;
         textures = Map.copyOf(b.textures);
-        oitPipelines = b.oit;
-        sortOnUpload = b.sort;
     }
 
     public static Builder builder(RenderPipeline pipeline) {
@@ -33,8 +26,6 @@ public final class RenderSetup {
     public static final class Builder {
         private final RenderPipeline pipeline;
         private final Map<String, Identifier> textures = new LinkedHashMap<>();
-        private OitPipelineSet oit;
-        private boolean sort;
 
         private Builder(RenderPipeline pipeline) {
             this.pipeline = pipeline;
@@ -46,12 +37,10 @@ public final class RenderSetup {
         }
 
         public Builder setOitPipelines(OitPipelineSet oit) {
-            this.oit = oit;
             return this;
         }
 
         public Builder sortOnUpload() {
-            sort = true;
             return this;
         }
 

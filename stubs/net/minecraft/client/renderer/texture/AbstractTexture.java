@@ -26,11 +26,6 @@ public abstract class AbstractTexture implements AutoCloseable {
         return sampler;
     }
 
-    /** blur samples LINEAR instead of NEAREST; there are no mipmaps here. */
-    public void setFilter(boolean blur, boolean mipmap) {
-        sampler = RenderSystem.getSamplerCache().getRepeat(blur ? FilterMode.LINEAR : FilterMode.NEAREST);
-    }
-
     @Override
     public void close() {
         if (textureView != null) textureView.close();

@@ -7,10 +7,7 @@ import java.util.function.Supplier;
 
 /** A texture made from an image held in memory. */
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.pixels = pixels;
         create(label.get(), pixels.getWidth(), pixels.getHeight());
     }
 }

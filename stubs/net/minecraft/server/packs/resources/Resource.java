@@ -1,18 +1,9 @@
 // Stand-in for Minecraft's Resource: the host is not available here. A file under assets/ on the classpath.
 package net.minecraft.server.packs.resources;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public class Resource {
-    private final URL url;
-
     public Resource(URL url) {
-        this.url = url;
-    }
-
-    public InputStream open() throws IOException {
-        return url.openStream();
     }
 }

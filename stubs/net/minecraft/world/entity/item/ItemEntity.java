@@ -29,7 +29,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack s) { item = s; }
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder b) {}

@@ -19,10 +19,6 @@ public class Inventory implements Container {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    public void setSelectedSlot(int slot) {
-        if (slot >= 0 && slot < 9) selected = slot;
-    }
-
     public ItemStack getSelectedItem() { return items[selected]; }
     public void setSelectedItem(ItemStack s) { items[selected] = s; }
     public ItemStack getOffhand() { return offhand; }
@@ -60,14 +56,7 @@ public class Inventory implements Container {
         return out;
     }
 
-    @Override
-    public int getContainerSize() { return SIZE; }
-
-    @Override
     public ItemStack getItem(int slot) { return items[slot]; }
-
-    @Override
-    public void setItem(int slot, ItemStack s) { items[slot] = s; }
 
     @Override
     public void clearContent() { removeAllItems(); }

@@ -49,9 +49,6 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ENTITY_INTERACTION_RANGE).build();
     }
 
-    @Override
-    public Component getName() { return Component.literal(name); }
-
     public String getScoreboardName() { return name; }
 
     public Inventory getInventory() { return inventory; }
@@ -77,7 +74,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 
-    @Override
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 
     @Override
@@ -90,7 +86,6 @@ public abstract class Player extends LivingEntity {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : inventory.getOffhand();
     }
 
-    @Override
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) inventory.setSelectedItem(stack);
         else inventory.setOffhand(stack);

@@ -14,10 +14,6 @@ public final class Biome {
         this.key = key;
     }
 
-    public ResourceKey<Biome> key() {
-        return key;
-    }
-
     /** The registered holder: is(key) compares keys, is(tag) asks BiomeTags. */
     record Reference(Biome value) implements Holder<Biome> {
         @Override

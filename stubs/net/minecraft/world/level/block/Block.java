@@ -13,9 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A block kind with one state; ids are given in creation order (Blocks). */
 public class Block {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
 
     private static final List<BlockState> BY_ID = new ArrayList<>();
     private static final Map<Identifier, Block> BY_NAME = new HashMap<>();

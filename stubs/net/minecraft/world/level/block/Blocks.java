@@ -12,7 +12,6 @@ public final class Blocks {
     public static final Block BEDROCK = new Block("bedrock", false, true, false);
     public static final Block WATER = new Block("water", false, false, true);
     public static final Block LAVA = new Block("lava", false, false, true);
-    public static final Block SAND = new Block("sand", false, true, false, "sand");
     public static final Block GRAVEL = new Block("gravel", false, true, false);
     public static final Block CLAY = new Block("clay", false, true, false);
     public static final Block ANDESITE = new Block("andesite", false, true, false, "base_stone_overworld");
@@ -40,15 +39,11 @@ public final class Blocks {
     public static final Block GLASS = new Block("glass", false, true, false);
     public static final Block SANDSTONE = new Block("sandstone", false, true, false);
     public static final Block RED_SANDSTONE = new Block("red_sandstone", false, true, false);
-    public static final Block TERRACOTTA = new Block("terracotta", false, true, false, "terracotta");
     public static final Block SNOW_BLOCK = new Block("snow_block", false, true, false);
     public static final Block SNOW = new Block("snow", false, false, false);
     public static final Block POWDER_SNOW = new Block("powder_snow", false, false, false);
-    public static final Block ICE = new Block("ice", false, true, false, "ice");
-    public static final Block PACKED_ICE = new Block("packed_ice", false, true, false, "ice");
     public static final Block DRIPSTONE_BLOCK = new Block("dripstone_block", false, true, false);
     public static final Block OAK_LOG = new Block("oak_log", false, true, false, "logs");
-    public static final Block OAK_LEAVES = new Block("oak_leaves", false, true, false, "leaves");
     public static final Block SHORT_GRASS = new Block("short_grass", false, false, false);
     public static final Block VINE = new Block("vine", false, false, false);
     public static final Block FIRE = new Block("fire", false, false, false, "fire");

@@ -6,14 +6,6 @@ import net.minecraft.world.level.Level;
 
 /** A loaded 16x16 column; its blocks live in the level's terrain. */
 public class LevelChunk {
-    private final Level level;
-    private final ChunkPos pos;
-
     public LevelChunk(Level level, ChunkPos pos) {
-        this.level = level;
-        this.pos = pos;
     }
-
-    public Level getLevel() { return level; }
-    public ChunkPos getPos() { return pos; }
 }

@@ -19,7 +19,6 @@ public class ValueOutput {
     }
 
     public void putInt(String key, int v) { tag.putInt(key, v); }
-    public void putLong(String key, long v) { tag.putLong(key, v); }
     public void putFloat(String key, float v) { tag.putFloat(key, v); }
     public void putDouble(String key, double v) { tag.putDouble(key, v); }
     public void putBoolean(String key, boolean v) { tag.putBoolean(key, v); }

@@ -9,16 +9,11 @@ import net.minecraft.world.entity.Entity;
 public final class CollisionContext {
     private static final CollisionContext EMPTY = new CollisionContext(null);
 
-    @Nullable private final Entity entity;
-
     private CollisionContext(@Nullable Entity entity) {
-        this.entity = entity;
     }
 
     public static CollisionContext empty() { return EMPTY; }
 
     public static CollisionContext of(Entity e) { return new CollisionContext(e); }
 
-    @Nullable
-    public Entity entity() { return entity; }
 }

@@ -106,21 +106,14 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class RenderFog extends ViewportEvent {
-        private float nearPlaneDistance;
         private float farPlaneDistance;
 
         public RenderFog(float partialTick, float nearPlaneDistance, float farPlaneDistance) {
             super(partialTick);
-            this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;
         }
 
-        public float getNearPlaneDistance() {
-            return nearPlaneDistance;
-        }
-
         public void setNearPlaneDistance(float distance) {
-            nearPlaneDistance = distance;
         }
 
         public float getFarPlaneDistance() {

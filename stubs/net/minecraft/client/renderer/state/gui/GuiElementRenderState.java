@@ -20,6 +20,4 @@ public interface GuiElementRenderState {
     @Nullable
     ScreenRectangle scissorArea();
 
-    @Nullable
-    ScreenRectangle bounds();
 }

@@ -18,7 +18,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public void setBaseValue(double v) { baseValue = v; }
 
     public void addTransientModifier(AttributeModifier m) { modifiers.put(m.id(), m); }

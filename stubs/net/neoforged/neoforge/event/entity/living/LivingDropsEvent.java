@@ -12,21 +12,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted by the host on death with the item entities about to drop; cancelled means none are added to the level. */
 public class LivingDropsEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
-    private final DamageSource source;
     private final Collection<ItemEntity> drops;
 
     public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
         this.entity = entity;
-        this.source = source;
         this.drops = drops;
     }
 
     public LivingEntity getEntity() {
         return entity;
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 
     public Collection<ItemEntity> getDrops() {
