@@ -10,11 +10,34 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
 
+/** The dispatcher with the host's own /summon; the mod adds its commands on RegisterCommandsEvent. */
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        ArgumentType<EntityType<?>> type = id -> EntityType.byString(id)
+                .orElseThrow(() -> new CommandSyntaxException("Unknown entity type: " + id));
+        dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("entity", type).executes(c -> summon(c.getSource(), c.getArgument("entity", EntityType.class)))));
+    }
+
+    /** /summon: a new entity of the type at the source's position. */
+    private static int summon(CommandSourceStack source, EntityType<?> type) throws CommandSyntaxException {
+        Entity e = type.create(source.getLevel(), EntitySpawnReason.COMMAND);
+        if (e == null) throw new CommandSyntaxException("Unable to summon entity");
+        Vec3 at = source.getPosition();
+        e.snapTo(at.x, at.y, at.z, e.getYRot(), e.getXRot());
+        source.getLevel().addFreshEntity(e);
+        source.sendSuccess(() -> Component.literal("Summoned new " + type), true);
+        return 1;
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return new LiteralArgumentBuilder<>(name);

@@ -83,7 +83,7 @@ public class MinecraftServer {
 
     // ---- ticking ----
 
-    /** ServerTickEvent.Pre, each level's tick, each player's tick (PlayerTickEvent.Pre/Post), ServerTickEvent.Post. */
+    /** ServerTickEvent.Pre, each level's tick, each player's tick (PlayerTickEvent.Pre/Post), ServerTickEvent.Post; prints each level's block changes. */
     public void tickServer() {
         long t0 = System.nanoTime();
         tickCount++;
@@ -96,6 +96,10 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        for (ServerLevel l : levels.values()) {
+            int n = l.takeBlocksChanged();
+            if (n > 0) System.out.println("[blocks] " + l.dimension().identifier() + ": " + n + " changed");
+        }
         long dt = System.nanoTime() - t0;
         averageTickNanos = averageTickNanos == 0 ? dt : (averageTickNanos * 19 + dt) / 20;
     }

@@ -7,18 +7,23 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.FrameCounts;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -72,8 +77,10 @@ public final class Start {
                 player.useItem(InteractionHand.MAIN_HAND);
                 player.setShiftKeyDown(false);
             } else if (w[0].equals("attack") && w.length == 1) {
-                LivingEntity target = player.level().getEntitiesOfClass(LivingEntity.class,
-                                player.getBoundingBox().inflate(6), e -> e != player && e.isAlive()).stream()
+                double reach = player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+                LivingEntity target = player.level().getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(reach),
+                                e -> e != player && e.isAlive() && e.getBoundingBox().distanceToSqr(player.getEyePosition()) <= reach * reach)
+                        .stream()
                         .min(Comparator.comparingDouble(e -> e.distanceToSqr(player))).orElse(null);
                 if (target == null) System.out.println("Nothing to attack.");
                 else player.attack(target);
@@ -85,6 +92,21 @@ public final class Start {
                 for (int i = 0; i < n; i++) tick();
             } else if (w[0].equals("respawn") && w.length == 1 && player.isDeadOrDying()) {
                 player = server.getPlayerList().respawn(player);
+            } else if (w[0].equals("relog") && w.length == 1) {
+                client.logout();
+                server.getPlayerList().logout(player);
+                player = server.getPlayerList().login(player.getScoreboardName(), player.gameMode());
+                client.login(player);
+            } else if (w[0].equals("inventory") && w.length == 1) {
+                for (CreativeModeTab tab : DeferredRegister.entries(Registries.CREATIVE_MODE_TAB).values()) {
+                    System.out.println("[inventory] tab " + tab.getDisplayName().getString() + " (icon "
+                            + tab.getIconItem().getHoverName().getString() + "): "
+                            + tab.buildContents(new CreativeModeTab.ItemDisplayParameters()).stream()
+                                    .map(s -> s.getHoverName().getString()).collect(Collectors.joining(", ")));
+                }
+                ItemStack held = player.getMainHandItem();
+                System.out.println("[inventory] held: " + held.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL)
+                        .stream().map(Component::getString).collect(Collectors.joining(" | ")) + (held.hasFoil() ? " (glint)" : ""));
             } else if (w[0].equals("save") && w.length == 1) {
                 server.saveAll();
                 server.reloadAll();
@@ -101,7 +123,11 @@ public final class Start {
         server.tickServer();
         client.tick();
         client.frame(1.0f);
-        System.out.println("[frame " + server.getTickCount() + "] " + FrameCounts.summary());
+        var r = client.gameRenderer;
+        System.out.printf("[frame %d] %s | fov %.1f, fog %.2f %.2f %.2f to %.0f, hand %s, camera %s, particles %d%n",
+                server.getTickCount(), FrameCounts.summary(), r.lastFov, r.lastFogColor.x, r.lastFogColor.y, r.lastFogColor.z,
+                r.lastFogEnd, r.lastHandDrawn ? "drawn" : "hidden", client.getCameraEntity() == client.player ? "player" : "scene",
+                client.particleEngine.countParticles());
     }
 
     public static void main(String[] args) throws Exception {

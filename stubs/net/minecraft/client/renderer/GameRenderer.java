@@ -28,6 +28,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector4f;
 
 /**
  * One frame: camera (ViewportEvent hooks), sky (custom skybox of the dimension, else the plain
@@ -47,6 +48,7 @@ public class GameRenderer {
     /** What the last frame computed, for the host to read. */
     public float lastFov;
     public float lastFogEnd;
+    public final Vector4f lastFogColor = new Vector4f();
     public boolean lastCustomSky;
     public boolean lastHandDrawn;
 
@@ -86,6 +88,7 @@ public class GameRenderer {
                 (float) Minecraft.WINDOW_WIDTH / Minecraft.WINDOW_HEIGHT, NEAR, far * 4f, true);
         var fog = bus.post(new ViewportEvent.ComputeFogColor(pt, FOG[0], FOG[1], FOG[2]));
         state.cameraRenderState.fogData.color.set(fog.getRed(), fog.getGreen(), fog.getBlue(), 1f);
+        lastFogColor.set(state.cameraRenderState.fogData.color);
         var fogDist = bus.post(new ViewportEvent.RenderFog(pt, far - Math.min(far / 10f, 16f), far));
         lastFogEnd = fogDist.getFarPlaneDistance();
 

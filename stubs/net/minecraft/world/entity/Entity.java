@@ -221,6 +221,8 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- fire ----
 
     public void igniteForSeconds(float seconds) {
+        if (remainingFireTicks <= 0 && seconds > 0 && !fireImmune() && this instanceof LivingEntity && !level.isClientSide())
+            System.out.println("[fire] " + type + " #" + id + " set on fire");
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
 

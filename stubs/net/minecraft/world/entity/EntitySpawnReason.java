@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    TRIGGERED, LOAD, DIMENSION_TRAVEL
+    TRIGGERED, LOAD, DIMENSION_TRAVEL, COMMAND
 }

@@ -54,6 +54,12 @@ public class EntityType<T extends Entity> {
         return Optional.of(e);
     }
 
+    /** The built type with this id ("iron_golem" is minecraft:iron_golem). */
+    public static Optional<EntityType<?>> byString(String id) {
+        Identifier i = Identifier.tryParse(id);
+        return Optional.ofNullable(i == null ? null : BY_ID.get(i));
+    }
+
     public Identifier id() { return id; }
     public EntityDimensions getDimensions() { return dimensions; }
     public boolean fireImmune() { return fireImmune; }

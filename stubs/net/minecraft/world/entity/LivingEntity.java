@@ -179,6 +179,7 @@ public abstract class LivingEntity extends Entity {
         LivingIncomingDamageEvent ev = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (ev.isCanceled()) return false;
         amount = ev.getAmount();
+        float before = getHealth();
         if (invulnerableTime > 10) {
             if (amount <= lastHurt) return false;
             actuallyHurt(level, source, amount - lastHurt);
@@ -189,6 +190,7 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
             actuallyHurt(level, source, amount);
         }
+        System.out.printf("[hurt] %s #%d took %.1f, health %.1f%n", getType(), getId(), before - getHealth(), getHealth());
         if (isDeadOrDying()) die(source);
         return true;
     }

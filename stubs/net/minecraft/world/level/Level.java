@@ -46,6 +46,8 @@ public abstract class Level {
     protected long gameTime;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> byUuid = new HashMap<>();
+    /** Blocks this (server) level changed since the host last took the count. */
+    private int blocksChanged;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide, Terrain terrain) {
         this.dimension = dimension;
@@ -76,8 +78,16 @@ public abstract class Level {
 
     /** Sets the block; false when outside the build height or already that state. */
     public boolean setBlock(BlockPos p, BlockState s, int flags) {
-        if (isOutsideBuildHeight(p)) return false;
-        return terrain.set(p.getX(), p.getY(), p.getZ(), s);
+        if (isOutsideBuildHeight(p) || !terrain.set(p.getX(), p.getY(), p.getZ(), s)) return false;
+        if (!isClientSide) blocksChanged++;
+        return true;
+    }
+
+    /** Host: the blocks changed since the last call. */
+    public int takeBlocksChanged() {
+        int n = blocksChanged;
+        blocksChanged = 0;
+        return n;
     }
 
     /** The y just above the top block of the column that counts for the type (getMinY() for an empty column). */

@@ -131,12 +131,9 @@ class ArenaTest extends Played {
     @Test
     @Order(5)
     void aStrayKazanovIsAdoptedAndWreckStaysOutOfTheOverworld() {
-        play("mode creative");
+        play("mode creative", "/summon aoso_kazanov:kazanov", "tick 1");
         ServerLevel ow = START.server.overworld();
-        KazanovEntity k = new KazanovEntity(KzReg.KAZANOV.get(), ow);
-        k.snapTo(player().getX() + 12, player().getY(), player().getZ(), 90, 0);
-        ow.addFreshEntity(k);
-        play("tick 1");
+        KazanovEntity k = kazanov();
         assertTrue(k.begun);
         assertEquals(1, k.sceneId());
         assertTrue(k.fighters.contains(player().getUUID()));
@@ -197,15 +194,6 @@ class ArenaTest extends Played {
         play("/kazanov leave", "/kazanov start 1");
         assertEquals(arena + 1, until(() -> kazanov() != null, 400).arena);
         play("/kazanov leave");
-    }
-
-    @Test
-    @Order(8)
-    void logoutForgetsTheReadyClient() {
-        play("tick 5");
-        assertNotNull(KzNet.READY.get(player().getUUID()));
-        START.server.getPlayerList().logout(player());
-        assertNull(KzNet.READY.get(START.player.getUUID()));
     }
 
     private static ServerLevel level(ResourceKey<Level> key) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -160,12 +161,11 @@ class ClientTest extends Played {
 
     @Test
     @Order(5)
-    void logoutClearsTheClientAndTheNextLevelIsReportedReady() {
+    void relogClearsTheClientAndTheNextLevelIsReportedReady() {
         assertTrue(Cine.active() && SkyFx.active());
-        mc().logout();
+        play("relog");
         assertFalse(Cine.active() || SkyFx.active());
-        KzNet.READY.clear();
-        mc().login(player());
+        assertNull(KzNet.READY.get(player().getUUID()), "the server forgot the ready client");
         ticks(3);
         assertEquals("aoso_kazanov:echo", KzNet.READY.get(player().getUUID()));
     }

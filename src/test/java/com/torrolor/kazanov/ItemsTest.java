@@ -11,13 +11,10 @@ import java.util.List;
 
 import net.minecraft.client.FrameCounts;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.golem.IronGolem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
@@ -97,13 +94,10 @@ class ItemsTest extends Played {
         play("tick 60");
         play("hold aoso_kazanov:kazanov_sigil", "sneak use");
         assertTrue(shown().contains("[overlay] Phase II: Mountain Breaker"));
-        ItemStack s = held();
-        assertTrue(s.hasFoil());
-        assertEquals(List.of("Kazanov's Sigil", "Calls Kazanov to battle", "Right-click: begin the fight",
-                "Phase II: Mountain Breaker", "Shift + right-click: choose a phase you have reached",
-                "Use it in his world to return home"),
-                s.getTooltipLines(Item.TooltipContext.EMPTY, player(), TooltipFlag.NORMAL).stream()
-                        .map(Component::getString).toList());
+        assertEquals(List.of("[inventory] tab Kazanov (icon Kazanov's Sigil): Kazanov's Sigil, Kazanov's Chains",
+                "[inventory] held: Kazanov's Sigil | Calls Kazanov to battle | Right-click: begin the fight"
+                        + " | Phase II: Mountain Breaker | Shift + right-click: choose a phase you have reached"
+                        + " | Use it in his world to return home (glint)"), printed("inventory"));
         play("/kazanov leave");
         shown();
     }

@@ -3,6 +3,9 @@ package com.torrolor.kazanov;
 import com.torrolor.kazanov.entity.KazanovEntity;
 import com.torrolor.kazanov.example.Start;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +18,20 @@ public abstract class Played {
     /** Plays typed lines as the example does. */
     protected static void play(String... lines) {
         for (String l : lines) START.line(l);
+    }
+
+    /** Plays typed lines and returns the lines the host printed meanwhile. */
+    protected static List<String> printed(String... lines) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true, StandardCharsets.UTF_8));
+        try {
+            play(lines);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(b.toString(StandardCharsets.UTF_8));
+        return b.toString(StandardCharsets.UTF_8).lines().toList();
     }
 
     protected static ServerPlayer player() {

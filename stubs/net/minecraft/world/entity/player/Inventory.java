@@ -57,6 +57,7 @@ public class Inventory implements Container {
     }
 
     public ItemStack getItem(int slot) { return items[slot]; }
+    public void setItem(int slot, ItemStack s) { items[slot] = s; }
 
     @Override
     public void clearContent() { removeAllItems(); }

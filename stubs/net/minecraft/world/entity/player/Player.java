@@ -174,14 +174,19 @@ public abstract class Player extends LivingEntity {
     protected void addAdditionalSaveData(ValueOutput out) {
         super.addAdditionalSaveData(out);
         out.putString("GameMode", gameMode.name());
+        out.putBoolean("MayFly", abilities.mayfly);
         out.putBoolean("Flying", abilities.flying);
+        for (int i = 0; i < Inventory.SIZE; i++)
+            if (!inventory.getItem(i).isEmpty()) out.store("Slot" + i, ItemStack.CODEC, inventory.getItem(i));
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput in) {
         super.readAdditionalSaveData(in);
         setGameMode(GameType.valueOf(in.getStringOr("GameMode", "SURVIVAL")));
+        abilities.mayfly = in.getBooleanOr("MayFly", abilities.mayfly);
         abilities.flying = abilities.mayfly && in.getBooleanOr("Flying", false);
+        for (int i = 0; i < Inventory.SIZE; i++) inventory.setItem(i, in.read("Slot" + i, ItemStack.CODEC).orElse(ItemStack.EMPTY));
     }
 
     @Override
