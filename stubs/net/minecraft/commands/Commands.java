@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.phys.Vec3;
 
 /** The dispatcher with the host's own /summon; the mod adds its commands on RegisterCommandsEvent. */
 public class Commands {
@@ -32,8 +31,7 @@ public class Commands {
     private static int summon(CommandSourceStack source, EntityType<?> type) throws CommandSyntaxException {
         Entity e = type.create(source.getLevel(), EntitySpawnReason.COMMAND);
         if (e == null) throw new CommandSyntaxException("Unable to summon entity");
-        Vec3 at = source.getPosition();
-        e.snapTo(at.x, at.y, at.z, e.getYRot(), e.getXRot());
+        e.snapTo(source.getPosition(), e.getYRot(), e.getXRot());
         source.getLevel().addFreshEntity(e);
         source.sendSuccess(() -> Component.literal("Summoned new " + type), true);
         return 1;

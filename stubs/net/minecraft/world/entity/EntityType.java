@@ -42,8 +42,7 @@ public class EntityType<T extends Entity> {
 
     /** Re-creates a saved entity from the "id" its save wrote, then loads the rest. */
     public static Optional<Entity> create(ValueInput in, Level level, EntitySpawnReason reason) {
-        Identifier id = Identifier.tryParse(in.getStringOr("id", ""));
-        EntityType<?> type = id == null ? null : BY_ID.get(id);
+        EntityType<?> type = byString(in.getStringOr("id", "")).orElse(null);
         if (type == null) {
             System.out.println("[host] Skipping entity with unknown id " + in.getStringOr("id", "?"));
             return Optional.empty();
