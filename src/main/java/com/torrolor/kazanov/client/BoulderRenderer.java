@@ -45,14 +45,15 @@ public class BoulderRenderer extends KzEntityRenderer<KzBoulder> {
     }
 
     /**
-     * Bake the rock into one mesh, skipping faces that are covered by a neighbouring block of the
-     * rock when this block occludes.
+     * Bake the rock into one mesh, skipping faces that are covered by an occluding neighbouring
+     * block of the rock when this block occludes.
      */
     static Baked bake(KzBoulder e) {
         Minecraft.getInstance();
         int n = e.states.length;
         Set<Long> in = new HashSet<>(n * 2);
-        for (int i = 0; i < n; i++) in.add(key(e.dx[i], e.dy[i], e.dz[i]));
+        for (int i = 0; i < n; i++)
+            if (Block.stateById(e.states[i]).canOcclude()) in.add(key(e.dx[i], e.dy[i], e.dz[i]));
 
         // 1 MiB initial buffer, released once the mesh is built.
         ByteBufferBuilder alloc = new ByteBufferBuilder(1 << 20);
@@ -65,8 +66,8 @@ public class BoulderRenderer extends KzEntityRenderer<KzBoulder> {
             // The -0.5 shift centres the block at offset 0 on the entity origin.
             arr.translate(x - 0.5, y - 0.5, z - 0.5);
             PoseStack.Pose pe = arr.last();
-            // A face is kept if its neighbour is not part of the rock, or if this block doesn't
-            // occlude and so stays visible through it.
+            // A face is kept if its neighbour is not an occluding part of the rock, or if this block
+            // doesn't occlude and so stays visible through it.
             for (Direction d : Direction.values())
                 if (!in.contains(key(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ())) || !st.canOcclude())
                     for (BakedQuad bq : KzBlocks.quads(st, d)) KzBlocks.quad(q, pe, bq, st, 0.920f, 0.8832f, 0.8280f);
