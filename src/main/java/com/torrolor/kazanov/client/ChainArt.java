@@ -248,7 +248,7 @@ public final class ChainArt {
         Vec3[] ax = Kd.across(d);
         // gravity-droop: sag deepens with slack and length
         Vec3 down = new Vec3(0, -1, 0).subtract(d.scale(-d.y)).normalize();
-        if (Double.isNaN(down.x)) down = ax[1];
+        if (down.lengthSqr() < 1e-9) down = ax[1];
         Vec3 side = d.cross(down).normalize();
         // Tension 0 sags by 8.5% of the length. Tension 0.5 or more sags by 3.5%.
         double sag = len * (0.035 + 0.05 * (1 - Math.min(1f, tension * 2)));
