@@ -145,7 +145,7 @@ public final class CosmicTear {
             Vec3 pl = p.add(sp.scale(wp * jl[i])).normalize(), pr = p.subtract(sp.scale(wp * jr[i])).normalize();
             Vec3 ql = q.add(sq.scale(wq * jl[i + 1])).normalize(), qr = q.subtract(sq.scale(wq * jr[i + 1])).normalize();
             // U covers the texture six times around the ring, and du scrolls it over time.
-            float u0 = (float) i / n * 6 + du, u1 = (float) (i + 1) / n * 6 + du;
+            float u0 = (float) i / (n - 1) * 6 + du, u1 = (float) (i + 1) / (n - 1) * 6 + du;
             // Full opacity is reached once split is 1/3 or more.
             float a = Math.min(1f, split * 3f);
             Rift.vertexUv(b, m, pl, u0, dv, 1, 1, 1, a);
@@ -166,7 +166,7 @@ public final class CosmicTear {
             Vec3 ql = q.add(sq.scale(wq * jl[i + 1])).normalize(), qr = q.subtract(sq.scale(wq * jr[i + 1])).normalize();
             // This layer uses three repeats and scrolls the other way at 1.7 times the speed. It
             // is 0.8 as wide, so it stays inside the first layer.
-            float u0 = (float) i / n * 3 - du * 1.7f, u1 = (float) (i + 1) / n * 3 - du * 1.7f;
+            float u0 = (float) i / (n - 1) * 3 - du * 1.7f, u1 = (float) (i + 1) / (n - 1) * 3 - du * 1.7f;
             Rift.vertexUv(b, m, pl, u0, -dv, 0.8f, 0.85f, 1f, 0.5f * split);
             Rift.vertexUv(b, m, pr, u0, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
             Rift.vertexUv(b, m, qr, u1, 0.4f - dv, 0.8f, 0.85f, 1f, 0.5f * split);
