@@ -121,6 +121,7 @@ public final class FxClient {
         KzNet.FxMsg m = in.m;
         // Reads at most 64 block ids. Each piece takes id i % n, so 5 ids give 10 pieces, each id
         // used twice. With 64 ids only the first 26 are used.
+        if (m.data().length == 0) return;
         int n = Math.min(64, Math.max(1, m.data().length));
         // A thin sampling of the blocks so it scatters as a few pieces, not a dump.
         int pieces = Math.min(26, n * 2);
