@@ -273,7 +273,7 @@ public final class PulsarFx {
                         Kd.board(V, pose, C, 16f * u, left, up, 0f, 0f, 0f, 1f, 1f, Kd.rgb(0x4FE0FF, 0.6f * kl));
                         Kd.board(V, pose, C, 6f * u, left, up, 0f, 0f, 0f, 1f, 1f, Kd.rgb(0xFFFFFF, 0.9f * kl));
                         // Засветка экрана не чаще раза в 6 тиков.
-                        if (kl > 0.55f && t - lastPulse > 6f) {
+                        if (kl > 0.55f && (t - lastPulse > 6f || t < lastPulse)) {
                             lastPulse = t;
                             Overlay.flash(0xDFF8FF, 0.35f * kl, 4);
                         }
