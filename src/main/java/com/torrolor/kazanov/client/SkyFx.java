@@ -75,8 +75,9 @@ public final class SkyFx {
         // outside any phase, clear instantly
         if (m == KzNet.SkyMsg.CLEAR || m.phase() == 0) {
             // These are the eased values. Zeroing them stops a leftover effect from fading out
-            // after the phase ends. BROKE is not reset here.
+            // after the phase ends. BROKE is reset too, so every world starts unbroken again.
             crack = red = moon = eclipse = earth = galaxies = split = 0;
+            java.util.Arrays.fill(BROKE, 0L);
             Rift.reset();
             Shatter.reset();
         }
@@ -628,8 +629,8 @@ public final class SkyFx {
             float deg = (2.4f + (i % 4) * 0.9f) * (i % 6 == 0 ? 1.9f : 1f) * dwarf(0.5f);
             // A set bit i in worlds means world i is still whole.
             boolean whole = (worlds & (1 << i)) != 0;
-            // 1e9 marks a world with no recorded break. Once BROKE[i] is set, the world never
-            // takes the whole branch again, and after 90 ticks it is not drawn at all.
+            // 1e9 marks a world with no recorded break. Once BROKE[i] is set, the world does not
+            // take the whole branch until the sky is cleared, and after 90 ticks it is not drawn.
             float since = BROKE[i] > 0 ? now - BROKE[i] : 1e9f;
             WP.set(tt * (0.001f + 0.0004f * i) + i, 0.2f + 0.15f * (i % 3), i * 0.7f);
             int kind = i % 6;
