@@ -585,22 +585,20 @@ public final class SpaceView {
                     .add(ax[1].scale(Math.sin(el) * Math.sin(th)))
                     .normalize();
             double delay = r.nextDouble() * 14;
+            double sp = ER * (0.004 + 0.012 * r.nextDouble());
+            double size = ER * (0.012 + 0.03 * r.nextDouble() * r.nextDouble());
+            double q0 = r.nextDouble(), q1 = r.nextDouble(), q2 = r.nextDouble();
             double ss = s - delay;
             if (ss <= 0) continue;
-            double sp = ER * (0.004 + 0.012 * r.nextDouble());
             Vec3 from = mp.add(dir.scale(rm * 0.9));
             // Position after ss ticks: outward at sp per tick, minus 0.0002 × ss² back along the
             // impact direction. sp is 0.04 to 0.16 units per tick.
             Vec3 p = from.add(dir.scale(sp * ss)).subtract(hit.scale(0.0002 * ss * ss));
             // Skip fragments that have fallen below the surface.
             if (p.length() < ER * 1.01) continue;
-            double size = ER * (0.012 + 0.03 * r.nextDouble() * r.nextDouble());
             float hot = (float) Math.exp(-ss / 45.0);
             // ROCK_POSE is shared by all fragments and is set just before each one is drawn.
-            ROCK_POSE.set(
-                    (float) (tt * 0.05 * (r.nextDouble() - 0.5)) + i, (float) r.nextDouble() * 3, (float)
-                            r.nextDouble()
-                            * 3);
+            ROCK_POSE.set((float) (tt * 0.05 * (q0 - 0.5)) + i, (float) q1 * 3, (float) q2 * 3);
             // Each fragment is drawn with the edge glow at zero.
             Orb.edge(1.0f, 0.50f, 0.15f, 0f);
             body(
@@ -777,11 +775,12 @@ public final class SpaceView {
             double vu = 0.008 + r.nextDouble() * 0.03; // height in radii/tick
             double delay = r.nextDouble() * 10;
             double sz0 = 0.03 + 0.07 * r.nextDouble() * r.nextDouble();
+            double cap = orbit ? 0.18 + 0.35 * r.nextDouble() : 0;
             double ss = s - delay;
             if (ss <= 0) continue;
             // Falling particles follow h = vu·ss − 0.00032·ss², so vu 0.02 lands again after 62.5
             // ticks. Orbiting ones climb to a cap of 0.18 to 0.53 radii and stay there.
-            double h = orbit ? Math.min(vu * ss, 0.18 + 0.35 * r.nextDouble()) : vu * ss - 0.00032 * ss * ss;
+            double h = orbit ? Math.min(vu * ss, cap) : vu * ss - 0.00032 * ss * ss;
             // Particles are dropped once they are 0.01 radii below the surface. The alpha below
             // fades them over that last 0.01.
             if (h < -0.01) continue;
@@ -905,12 +904,13 @@ public final class SpaceView {
                     // rad. The fixed seed keeps them in place, and each one appears once reach
                     // passes it.
                     double ang = Math.sqrt(r.nextDouble()) * 0.5, th = r.nextDouble() * Math.PI * 2;
+                    double fs = 0.05 + 0.06 * r.nextDouble();
                     if (ang > reach) continue;
                     Vec3 d = n.scale(Math.cos(ang))
                             .add(ax[0].scale(Math.cos(th) * Math.sin(ang)))
                             .add(ax[1].scale(Math.sin(th) * Math.sin(ang)));
                     float fl = 0.6f + 0.4f * Mth.sin(tt * 0.5f + i);
-                    glow(onEarth(d, 0.004), ER * (0.05 + 0.06 * r.nextDouble()), new float[] {1, 0.5f + 0.2f * fl, 0.15f, 0.8f * fl});
+                    glow(onEarth(d, 0.004), ER * fs, new float[] {1, 0.5f + 0.2f * fl, 0.15f, 0.8f * fl});
                 }
                 groundRing(at, reach, 0.4, new float[] {1f, 0.6f, 0.2f, 0.7f}, 0.006);
                 glow(at, ER * 0.6, new float[] {1f, 0.4f, 0.1f, 0.6f});
