@@ -223,10 +223,11 @@ public final class Clip {
         float p1 = vs[i], p2 = vs[i + 1];
         // Missing outer neighbours: non-looping ends repeat the end value at a mirrored time, and
         // looping ends borrow the key from the other end shifted by length.
-        float tm = i > 0 ? ts[i - 1] : (loop ? ts[n - 2] - length : t0 - (t1 - t0));
-        float p0 = i > 0 ? vs[i - 1] : (loop ? vs[n - 2] : p1);
-        float tp = i + 2 < n ? ts[i + 2] : (loop ? ts[1] + length : t1 + (t1 - t0));
-        float p3 = i + 2 < n ? vs[i + 2] : (loop ? vs[1] : p2);
+        int d = ts[n - 1] >= ts[0] + length ? 1 : 0; // last key duplicates the first
+        float tm = i > 0 ? ts[i - 1] : (loop ? ts[n - 1 - d] - length : t0 - (t1 - t0));
+        float p0 = i > 0 ? vs[i - 1] : (loop ? vs[n - 1 - d] : p1);
+        float tp = i + 2 < n ? ts[i + 2] : (loop ? ts[d] + length : t1 + (t1 - t0));
+        float p3 = i + 2 < n ? vs[i + 2] : (loop ? vs[d] : p2);
         byte ease = es[i + 1];
         return interp(ease, (t - t0) / Math.max(1e-4f, t1 - t0),
                 p0, p1, p2, p3, tm, t0, t1, tp);
