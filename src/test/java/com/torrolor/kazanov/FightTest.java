@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -129,6 +130,11 @@ class FightTest extends Played {
         assertTrue(comesAndGoes("/kazanov move 5", KzBoulder.class, () -> { }), "uprooted boulder");
         assertTrue(comesAndGoes("/kazanov move 13", KzHazard.class, () -> { }), "tornado");
         assertTrue(comesAndGoes("/kazanov move 40", KzHazard.class, () -> { }), "black hole");
+        Vec3 from = him().position().add(0, 120, 0), to = from.add(12, 0, 0);
+        KzMissile lobbed = KzMissile.spawn(him(), 1, from, KzMissile.ballistic(from, to, 20, 0.06));
+        lobbed.gravity(0.06);
+        ticks(20);
+        assertEquals(0, lobbed.position().distanceTo(to), 1e-6, "a lobbed shot lands where it was aimed");
         play("/kazanov hold");
     }
 

@@ -107,10 +107,10 @@ public class KzMissile extends Entity {
     /** Ballistic launch velocity that lands at {@code to} in {@code ticks}, given {@code gravity}. */
     public static Vec3 ballistic(Vec3 from, Vec3 to, int ticks, double gravity) {
         // T is at least 1, so zero or negative ticks never divide by zero. Example: rise 0, ticks
-        // 10, gravity 0.05 gives dy = (0 + 0.5*0.05*100)/10 = 0.25.
+        // 10, gravity 0.05 gives dy = (0 + 0.5*0.05*10*11)/10 = 0.275.
         double T = Math.max(1, ticks);
         double dx = (to.x - from.x) / T, dz = (to.z - from.z) / T;
-        double dy = (to.y - from.y + 0.5 * gravity * T * T) / T;
+        double dy = (to.y - from.y + 0.5 * gravity * T * (T + 1)) / T;
         return new Vec3(dx, dy, dz);
     }
 
