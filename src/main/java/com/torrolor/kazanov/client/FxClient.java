@@ -122,7 +122,7 @@ public final class FxClient {
         // Reads at most 64 block ids. Each piece takes id i % n, so 5 ids give 10 pieces, each id
         // used twice. With 64 ids only the first 26 are used.
         if (m.data().length == 0) return;
-        int n = Math.min(64, Math.max(1, m.data().length));
+        int n = Math.min(64, m.data().length);
         // A thin sampling of the blocks so it scatters as a few pieces, not a dump.
         int pieces = Math.min(26, n * 2);
         in.px = new double[pieces];
