@@ -91,6 +91,11 @@ public abstract class LivingEntity extends Entity {
         entityData.set(DATA_HEALTH_ID, Math.max(0, Math.min(getMaxHealth(), h)));
     }
 
+    /** Adds absolute health points while alive (regeneration, healing potions). */
+    public void heal(float amount) {
+        if (getHealth() > 0) setHealth(getHealth() + amount);
+    }
+
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
 
     @Nullable

@@ -68,6 +68,8 @@ class FightTest extends Played {
         ticks(15);
         assertTrue(blow(k, 1e6f), "the budget regrows");
         assertEquals(KazanovEntity.LIFE - 2.5f * cap, k.getHealth(), 0.01f);
+        k.heal(4f); // a healing potion heals points, not a fraction of his life
+        assertEquals(KazanovEntity.LIFE - 2.5f * cap + 4f, k.getHealth(), 0.01f);
     }
 
     @Test

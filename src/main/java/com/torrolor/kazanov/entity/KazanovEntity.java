@@ -535,7 +535,7 @@ public class KazanovEntity extends Monster {
     }
 
     /** Heals a fraction of max health. */
-    public void heal(float frac) {
+    public void healFrac(float frac) {
         setHealth(Math.min(getMaxHealth(), getHealth() + getMaxHealth() * frac));
     }
 

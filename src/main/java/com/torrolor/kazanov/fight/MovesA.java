@@ -882,7 +882,7 @@ final class MovesA {
             k.chain(false, tg.position().add(0, tg.getBbHeight() * 0.5, 0));
             if (t % 10 == 0) {                                 // a streak of life into his chest
                 // Draining happens at ticks 10, 20 … 60, and he heals only when the strike lands.
-                if (k.strike(tg, 0.6f)) k.heal(0.03f);
+                if (k.strike(tg, 0.6f)) k.healFrac(0.03f);
                 Fx.streak(l, tg.position().add(0, 1, 0), k.chest(), 0.8f, 0xFF2020, 12);
                 k.sound(SoundEvents.SOUL_ESCAPE.value(), tg.position(), 2f, 0.6f);
             }
